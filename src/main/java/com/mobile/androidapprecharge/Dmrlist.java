@@ -1,0 +1,172 @@
+package com.mobile.androidapprecharge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class Dmrlist extends Fragment {
+    private static final String TAG = Rechargehistory.class.getSimpleName();
+    private GridView mGridView;
+    private ProgressBar mProgressBar;
+    Intent intent;
+    SharedPreferences SharedPrefs;
+    View rootView;
+    String data = "";
+    private GridViewAdapter9 mGridAdapter;
+    private ArrayList<GridItem9> mGridData;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView = inflater.inflate(R.layout.activity_dmrlist, container, false);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        getsearch();
+        return rootView;
+    }
+
+    private void getsearch() {
+        try {
+            StringBuilder urlString = new StringBuilder();
+            urlString.append(clsVariables.Url + "getdmrlist.aspx?UserName="
+                    + URLEncoder.encode(SharedPrefs.getString("Username", null),
+                    "UTF-8") + "&Password="
+                    + URLEncoder.encode(SharedPrefs.getString("Password", null),
+                    "UTF-8") + "&searchtext=");
+            final String FEED_URL = urlString.toString();
+            mGridView = (GridView) rootView.findViewById(R.id.gridView);
+            mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+            mGridData = new ArrayList<GridItem9>();
+            mGridAdapter = new GridViewAdapter9(getActivity(), R.layout.grid_item_layout8, mGridData, getActivity());
+            mGridView.setAdapter(mGridAdapter);
+            new WebService(getActivity(), FEED_URL,
+                    new OnTaskDoneListener() {
+                        @Override
+                        public void onTaskDone(String responseData) {
+                            Integer retStatus = 0;
+                            parseResult(responseData);
+                            retStatus = 1;
+                            if (retStatus == 1) {
+                                mGridAdapter.setGridData(mGridData);
+                            } else {
+                                Toast.makeText(getActivity(), responseData, Toast.LENGTH_SHORT).show();
+                            }
+                            mProgressBar.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onError() {
+                        }
+                    }
+            ).execute();
+            mProgressBar.setVisibility(View.VISIBLE);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // Converting InputStream to String
+    String streamToString(InputStream stream) throws IOException {
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
+        String line;
+        String result = "";
+        while ((line = bufferedReader.readLine()) != null)
+            result += line;
+        // Close stream
+        if (null != stream) {
+            stream.close();
+        }
+        return result;
+    }
+
+    private void parseResult(String result) {
+        try {
+            System.out.println("OUTPSDFSDF:...................." + result);
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            DocumentBuilder db = dbf.newDocumentBuilder();
+            InputSource is = new InputSource(new ByteArrayInputStream(result.getBytes()));
+            Document doc = db.parse(is);
+            doc.getDocumentElement().normalize();
+            NodeList listOfPersons = doc.getElementsByTagName("Recharge");
+            if (listOfPersons.getLength() > 0) {
+                for (int s = 0; s < listOfPersons.getLength(); s++) {
+                    Node firstPersonNode = listOfPersons.item(s);
+                    if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                        Element firstPersonElement = (Element) firstPersonNode;
+                        GridItem9 item = new GridItem9();
+                        String ifsc = getValue("ifsc", firstPersonElement);
+                        String Id = getValue("id", firstPersonElement);
+                        String name = getValue("name", firstPersonElement);
+                        String ttype = getValue("ttype", firstPersonElement);
+                        String account = getValue("account", firstPersonElement);
+                        String bank = getValue("bank", firstPersonElement);
+                        String status = getValue("status", firstPersonElement);
+                        String date = getValue("date", firstPersonElement);
+                        String transid = getValue("transid", firstPersonElement);
+                        String amount = getValue("amount", firstPersonElement);
+                        String balance = getValue("balance", firstPersonElement);
+                        item.setIfsc(ifsc);
+                        item.setId(Id);
+                        item.setName(name);
+                        item.setTtype(ttype);
+                        item.setAccount(account);
+                        item.setBank(bank);
+                        item.setStatus(status);
+                        item.setDate(date);
+                        item.setTransId(transid);
+                        item.setAmount(amount);
+                        item.setBalance(balance);
+                        mGridData.add(item);
+                    }
+                }
+            } else {
+                Toast.makeText(getActivity(), "No record(s) found", Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    private static String getValue(String tag, Element element) {
+        NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node = nodeList.item(0);
+        String OperatorRef = "";
+        if (node != null)
+            OperatorRef = nodeList.item(0).getNodeValue();
+        return OperatorRef;
+    }
+}

@@ -1,0 +1,254 @@
+package com.mobile.androidapprecharge;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringWriter;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class ForgotPin extends AppCompatActivity {
+
+    EditText etMobile;
+    Button bttnLogin;
+     ViewFlipper viewFlipper,viewFlipper1;
+    LinearLayout llOne, llTwo, llTwo1;
+    private ProgressDialog progress;
+    CustomProgress customProgress;
+    String responseMobile = "";
+    ProgressDialog progressDialog;
+   SharedPreferences SharedPrefs;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.forgot_pin);
+
+        overridePendingTransition(R.anim.right_move, R.anim.move_left);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        setTitle("Forgot PIN");
+        etMobile = (EditText) findViewById(R.id.etMobile);
+        viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
+        llTwo = (LinearLayout) findViewById(R.id.ll_view2);
+        bttnLogin = (Button) findViewById(R.id.bttnLogin);
+        bttnLogin.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if (etMobile.getText().toString().equals("")) {
+                    etMobile.setError("Please enter username");
+                } else {
+                    customProgress = CustomProgress.getInstance();
+                    customProgress.showProgress(ForgotPin.this, getString(R.string.app_name), false);
+                    new Thread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            mobile_recharge2(clsVariables.Url + "fpin.aspx?Mobile=" + Uri.encode(etMobile.getText().toString()) + "&android=1");
+
+                        }
+                    }).start();
+                }
+            }
+        });
+        viewFlipper.setInAnimation(this, R.anim.move);
+        viewFlipper.setOutAnimation(this, R.anim.move1);
+        viewFlipper.showNext();
+
+
+        // ViewFlipper2 Begin...
+        viewFlipper1 = (ViewFlipper) findViewById(R.id.view_flipper1);
+        llTwo1 = (LinearLayout) findViewById(R.id.ll_view21);
+
+        viewFlipper1.setInAnimation(this,  R.anim.in_from_right);
+        viewFlipper1.setOutAnimation(this, R.anim.out_to_left);
+        viewFlipper1.showNext();
+
+
+    }
+
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+
+                case 0:
+                    customProgress.hideProgress();
+                    try {
+                        DocumentBuilderFactory factory = DocumentBuilderFactory
+                                .newInstance();
+                        DocumentBuilder documentBuilder = factory
+                                .newDocumentBuilder();
+                        Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
+                        document.getDocumentElement().normalize();
+                        NodeList listOfPersons = document.getElementsByTagName("data");
+                        if (listOfPersons.getLength() > 0) {
+                            Node firstPersonNode = listOfPersons.item(0);
+                            Element firstPersonElement = (Element) firstPersonNode;
+                            String strstatus = ForgotPin.this.getValue("status", firstPersonElement);
+                            String strmessage = ForgotPin.this.getValue("message", firstPersonElement);
+                            if (strstatus.equals("Success")) {
+                                Toast.makeText(ForgotPin.this, strmessage, Toast.LENGTH_LONG).show();
+                                etMobile.setText("");
+                            } else {
+                                showCustomDialog(strmessage);
+                            }
+                        }
+                    } catch (Exception ex) {
+                        showCustomDialog(ex.getMessage());
+                    }
+                    break;
+                case 1:
+
+                    progressDialog.dismiss();
+                    break;
+
+                case 2:
+                    progressDialog.dismiss();
+                    WebView wv = new WebView(ForgotPin.this);
+                    wv.loadData(responseMobile, "text/html", "utf-8");
+                    android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(ForgotPin.this).create();
+                    alertDialog.setTitle(R.string.app_name);
+                    alertDialog.setView(wv);
+                    alertDialog.setIcon(R.drawable.ic_menu_gallery);
+                    alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                        }
+                    });
+                    alertDialog.show();
+                    break;
+
+                case 3:
+                    progressDialog.dismiss();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+
+    private void mobile_recharge2(String myurl) {
+        try {
+            new WebService(ForgotPin.this, myurl, new OnTaskDoneListener() {
+                @Override
+                public void onTaskDone(String responseData) {
+                    responseMobile = responseData;
+                    handler.sendEmptyMessage(0);
+                }
+
+                @Override
+                public void onError() {
+
+                }
+            }).execute();
+        } catch (Exception ex) {
+            responseMobile = ex.getMessage();
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+
+
+    public static String getStringFromInputStream(InputStream stream) throws IOException {
+        int n = 0;
+        char[] buffer = new char[1024 * 4];
+        InputStreamReader reader = new InputStreamReader(stream, "UTF8");
+        StringWriter writer = new StringWriter();
+        while (-1 != (n = reader.read(buffer))) writer.write(buffer, 0, n);
+        return writer.toString();
+    }
+
+
+    private static String getValue(String tag, Element element) {
+
+
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node = (Node) nodes.item(0);
+        String OperatorRef = "";
+        if (node != null) {
+            OperatorRef = nodes.item(0).getNodeValue();
+        }
+        return (OperatorRef);
+    }
+
+    private void showCustomDialog(String messagetxt) {
+
+        ViewGroup viewGroup = findViewById(android.R.id.content);
+
+        //then we will inflate the custom alert dialog xml that we created
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
+        TextView tvDialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
+        tvDialogText.setText(messagetxt);
+
+        Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        //setting the view of the builder to our custom view that we already inflated
+        builder.setView(dialogView);
+
+        //finally creating the alert dialog and displaying it
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+        buttonOk.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                alertDialog.hide();
+            }
+        });
+    }
+}

@@ -1,0 +1,399 @@
+package com.mobile.androidapprecharge;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class LandLine extends AppCompatActivity {
+    EditText etMobile,etAmount;
+    Button bttnRecharge;
+    AlertDialog dialog, dialog1;
+    String responseMobile="";
+    SharedPreferences SharedPrefs;
+    ProgressDialog progressDialog;
+    CustomProgress customProgress;
+    TextView tvOperator;
+    ImageView imgLogo;
+    String opcode="";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landline);
+        overridePendingTransition(R.anim.right_move, R.anim.move_left);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+
+        this.setTitle("Landline");
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        String title = getIntent().getStringExtra("title");
+        String image = getIntent().getStringExtra("image");
+        opcode = getIntent().getStringExtra("opcode");
+
+        tvOperator = (TextView)findViewById(R.id.tvOperator);
+        etMobile=(EditText)findViewById(R.id.etMobile);
+        etAmount=(EditText)findViewById(R.id.etAmount);
+
+        bttnRecharge=(Button)findViewById(R.id.bttnRecharge);
+
+        etMobile.setFocusable(true);
+
+        imgLogo=(ImageView)findViewById(R.id.imgLogo);
+
+        tvOperator.setText(Html.fromHtml(title));
+        Picasso.with(this).load(image).into(imgLogo);
+
+        bttnRecharge.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                if(etMobile.getText().toString().equals("")){
+                    showCustomDialog("Please enter subscriber no");
+                    etMobile.requestFocus();
+                }
+                else if(etAmount.getText().toString().equals("")){
+                    showCustomDialog("Please enter amount");
+                    etAmount.requestFocus();
+                }
+                else
+                {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(LandLine.this);
+                    LayoutInflater inflater = getLayoutInflater();
+                    View dialogView = inflater.inflate(R.layout.confirm_recharge, null);
+
+                    ImageView imgLogo=(ImageView)dialogView.findViewById(R.id.imgLogo);
+                    TextView tvOperator = (TextView) dialogView.findViewById(R.id.tvOperator);
+                    TextView tvAmount = (TextView) dialogView.findViewById(R.id.tvAmount);
+                    TextView tvMobile = (TextView) dialogView.findViewById(R.id.tvMobile);
+                    tvOperator.setText(Html.fromHtml(title));
+                    tvAmount.setText("\u20B9 "+etAmount.getText().toString());
+                    tvMobile.setText(etMobile.getText().toString());
+                    Picasso.with(LandLine.this).load(image).into(imgLogo);
+
+                    builder.setCancelable(false);
+                    builder.setView(dialogView);
+
+                    TextView bttnCancel=(TextView)dialogView.findViewById(R.id.bttnCancel);
+                    TextView bttnSubmit=(TextView)dialogView.findViewById(R.id.bttnSubmit);
+
+                    final AlertDialog dialog = builder.create();
+                    bttnSubmit.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            String value= SharedPrefs.getString("pinsecurity", "on");
+                            if(value.equals("on"))
+                            {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(LandLine.this);
+                                LayoutInflater inflater = getLayoutInflater();
+                                View dialogView = inflater.inflate(R.layout.input_dailog2, null);
+                                final EditText etRemarks2 = (EditText) dialogView.findViewById(R.id.etRemarks2);
+
+                                builder.setCancelable(false);
+                                builder.setView(dialogView);
+
+                                Button bttnCan=(Button)dialogView.findViewById(R.id.bttnCan);
+                                Button bttnOK=(Button)dialogView.findViewById(R.id.bttnOK);
+                                dialog1 = builder.create();
+                                bttnOK.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        creditbalance(etRemarks2.getText().toString());
+                                    }
+                                });
+
+
+                                bttnCan.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        etRemarks2.getText().clear();
+                                        dialog1.dismiss();
+                                    }
+                                });
+
+
+
+                                dialog1.show();
+                                dialog.cancel();
+                            }
+                            else
+                            {
+                                creditbalance("");
+                                dialog.cancel();
+                            }
+
+                        }
+                    });
+
+                    bttnCancel.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
+
+                    dialog.show();
+
+                }
+
+            }
+        });
+    }
+
+    private void creditbalance(final String pin)
+    {
+        customProgress=CustomProgress.getInstance();
+        customProgress.showProgress(LandLine.this, getString(R.string.title_pleasewait), false);
+
+        Thread t = new Thread(new Runnable() {
+            public void run()
+            {
+                try{
+                    mobile_recharge2(clsVariables.Url + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "" +
+                            "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + URLEncoder.encode(etMobile.getText().toString(), "UTF-8") + "&amount=" + URLEncoder.encode(etAmount.getText().toString(), "UTF-8") + "" +
+                            "&PIN="+URLEncoder.encode(pin, "UTF-8")+"&pinsecurity="+SharedPrefs.getString("pinsecurity", null)+"&rechargeType=Landline&dob=na");
+
+                }
+                catch(Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+
+            }
+        });//end runner
+        t.start();
+    }
+
+
+
+    private void mobile_recharge2(String myurl) {
+        try {
+            new WebService(LandLine.this, myurl, new OnTaskDoneListener() {
+                @Override
+                public void onTaskDone(String responseData) {
+                    responseMobile = responseData;
+                    handler.sendEmptyMessage(1);
+                }
+
+                @Override
+                public void onError() {
+
+
+                }
+            }).execute();
+        } catch (Exception ex) {
+            responseMobile = ex.getMessage();
+            handler.sendEmptyMessage(1);
+        }
+    }
+
+    private void mobile_recharge3(String myurl) {
+        try {
+            new WebService(LandLine.this, myurl, new OnTaskDoneListener() {
+                @Override
+                public void onTaskDone(String responseData) {
+                    responseMobile = responseData;
+                    handler.sendEmptyMessage(2);
+                }
+
+                @Override
+                public void onError() {
+
+
+                }
+            }).execute();
+        } catch (Exception ex) {
+            responseMobile = ex.getMessage();
+            handler.sendEmptyMessage(2);
+        }
+    }
+
+    Handler handler = new Handler()
+    {
+        public void handleMessage(Message msg)
+        {
+            switch (msg.what)
+            {
+                case 2:
+                {
+                    customProgress.hideProgress();
+                    showCustomDialog(responseMobile);
+
+                    break;
+                }
+                case 0:
+                {
+                    customProgress.hideProgress();
+                    try
+
+                    {
+                        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                        DocumentBuilder db = dbf.newDocumentBuilder();
+                        InputSource is = new InputSource(new ByteArrayInputStream(responseMobile.getBytes()));
+
+                        Document doc = db.parse(is);
+                        doc.getDocumentElement().normalize();
+
+
+                        NodeList listOfPersons = doc.getElementsByTagName("data");
+
+                        if (listOfPersons.getLength() > 0) {
+
+                            Node firstPersonNode = listOfPersons.item(0);
+                            Element firstPersonElement = (Element) firstPersonNode;
+
+                            String strstatus = getValue("status", firstPersonElement);
+                            String strmessage = getValue("message", firstPersonElement);
+                            if (strstatus.equals("Success")) {
+                                showCustomDialog(strmessage);
+                                etMobile.getText().clear();
+                                etAmount.getText().clear();
+
+
+                            } else {
+                                showCustomDialog(strmessage);
+                            }
+
+                        }
+                    }
+                    catch (Exception ex) {
+                        showCustomDialog(ex.getMessage());
+                    }
+
+                    break;
+                }
+
+                case 1:
+                {
+
+                    System.out.println("output: "+responseMobile);
+                    customProgress.hideProgress();
+                    try
+
+                    {
+                        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                        DocumentBuilder db = dbf.newDocumentBuilder();
+                        InputSource is = new InputSource(new ByteArrayInputStream(responseMobile.getBytes()));
+
+                        Document doc = db.parse(is);
+                        doc.getDocumentElement().normalize();
+
+
+                        NodeList listOfPersons = doc.getElementsByTagName("data");
+
+                        if (listOfPersons.getLength() > 0) {
+
+                            Node firstPersonNode = listOfPersons.item(0);
+                            Element firstPersonElement = (Element) firstPersonNode;
+
+                            String strstatus = getValue("status", firstPersonElement);
+                            String strmessage = getValue("message", firstPersonElement);
+                            if (strstatus.equals("Success")) {
+                                showCustomDialog(strmessage);
+                                etMobile.getText().clear();
+                                etAmount.getText().clear();
+
+                                if(dialog1 != null){
+                                    dialog1.cancel();
+                                }
+
+                            } else {
+                                showCustomDialog(strmessage);
+                            }
+
+                        }
+                    }
+                    catch (Exception ex) {
+                        showCustomDialog(ex.getMessage());
+                    }
+
+                    break;
+                }
+
+            }
+        }
+    };
+
+    private static String getValue(String tag, Element element)
+    {
+        NodeList nodes=element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node=nodes.item(0);
+        String OperatorRef="";
+        if(node!=null)
+        {
+            OperatorRef=nodes.item(0).getNodeValue();
+        }
+        return OperatorRef;
+    }
+
+
+    private void showCustomDialog(final String messagetxt) {
+        ViewGroup viewGroup = findViewById(android.R.id.content);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
+        TextView tvDialogText=(TextView)dialogView.findViewById(R.id.tvDialogText);
+        tvDialogText.setText(Html.fromHtml(messagetxt));
+
+        final Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+
+        buttonOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertDialog.hide();
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+}

@@ -1,0 +1,241 @@
+package com.mobile.androidapprecharge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class SecondFragment extends Fragment {
+
+    private ProgressBar mProgressBar;
+    private GridView mGridView;
+    private ArrayList<GridItem6> mGridData;
+    private GridViewAdapter6 mGridAdapter;
+    Intent intent;
+    SharedPreferences SharedPrefs;
+    View rootView;
+    private static final String TAG = Rechargehistory.class.getSimpleName();
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        rootView=inflater.inflate(R.layout.fragment_two, container, false);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        getsearch();
+        return rootView;
+    }
+
+    private void getsearch()
+    {
+        try {
+            String FEED_URL = clsVariables.Url+"paymentreqlist.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password",null), "UTF-8") + "&searchtext=";
+            System.out.println("Output:...." + clsVariables.Url + "paymentreqlist.aspx");
+            mGridView = (GridView) rootView.findViewById(R.id.gridView);
+            mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+            mGridData = new ArrayList<>();
+            mGridAdapter = new GridViewAdapter6(getActivity(), R.layout.grid_item_layout6, mGridData,getActivity());
+            mGridView.setAdapter(mGridAdapter);
+            WebService obj = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
+                @Override
+                public void onError() {
+                }
+                @Override
+                public void onTaskDone(String responseData) {
+                    Integer success=0;
+                    SecondFragment.this.parseResult(responseData);
+                    success=1;
+                    if(success==1){
+
+                        mGridAdapter.setGridData(mGridData);
+
+                    }
+                    else{
+                        Toast.makeText(getActivity(),responseData, Toast.LENGTH_SHORT).show();
+                    }
+                    mProgressBar.setVisibility(View.GONE);
+                }
+            });
+            obj.execute();
+
+                mProgressBar.setVisibility(View.VISIBLE);
+
+
+            mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+
+                    GridItem item = (GridItem) parent.getItemAtPosition(position);
+
+                    Toast.makeText(getActivity(),item.getTitle(),Toast.LENGTH_SHORT).show();
+
+                    if(intent.getStringExtra("rechargetype").equals("Mobile"))
+                    {
+                        Intent intent = new Intent(getActivity(), Prepaid.class);
+                        intent.putExtra("title", item.getTitle());
+                        intent.putExtra("image", item.getImage());
+                        intent.putExtra("opcode", item.getOpcode());
+
+                        //Start details activity
+                        startActivity(intent);
+                    }
+                    else if(intent.getStringExtra("rechargetype").equals("DTH"))
+                    {
+                        Intent intent = new Intent(getActivity(), DTH.class);
+                        intent.putExtra("title", item.getTitle());
+                        intent.putExtra("image", item.getImage());
+                        intent.putExtra("opcode", item.getOpcode());
+
+                        //Start details activity
+                        startActivity(intent);
+                    }
+                    else if(intent.getStringExtra("rechargetype").equals("Postpaid"))
+                    {
+                        Intent intent = new Intent(getActivity(), Postpaid.class);
+                        intent.putExtra("title", item.getTitle());
+                        intent.putExtra("image", item.getImage());
+                        intent.putExtra("opcode", item.getOpcode());
+
+                        //Start details activity
+                        startActivity(intent);
+                    }
+                }
+            });
+
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    String streamToString(InputStream aInputStream)
+            throws IOException {
+        BufferedReader read = new BufferedReader(new InputStreamReader(
+                aInputStream));
+        String rline = "";
+        String lineSeparator = "";
+
+        while ((lineSeparator = read.readLine()) != null) {
+            rline += lineSeparator;
+        }
+
+        if (aInputStream != null) {
+            aInputStream.close();
+        }
+
+        return rline;
+    }
+
+    private void parseResult(String result) {
+        try {
+            System.out.println(result);
+
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            DocumentBuilder db = dbf.newDocumentBuilder();
+            final Document doc = db.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
+            doc.getDocumentElement().normalize();
+
+            NodeList listOfPersons = doc.getElementsByTagName("Recharge");
+            if (listOfPersons.getLength() > 0) {
+
+                for (int s = 0; s < listOfPersons.getLength(); s++) {
+                    Node firstPersonNode = listOfPersons.item(s);
+
+                    if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+
+                        Element firstPersonElement = (Element) firstPersonNode;
+
+
+                        GridItem6 item = new GridItem6();
+
+                        String Balancetype=getValue("Balancetype",firstPersonElement);
+
+
+                        String Id=getValue("Id",firstPersonElement);
+
+
+
+                        String Amount=getValue("Amount",firstPersonElement);
+
+                            String Remarks=getValue("Remarks",firstPersonElement);
+                            String Approved=getValue("Approved",firstPersonElement);
+                        String Bank=getValue("Bank",firstPersonElement);
+
+                            String PaymentMode=getValue("PaymentMode",firstPersonElement);
+
+                            String Date=getValue("Date",firstPersonElement);
+                            item.setBalancetype(Balancetype);
+                            item.setId(Id);
+                            item.setAmount(Amount);
+                            item.setRemarks(Remarks);
+                            item.setStatus(Approved);
+                            item.setBank(Bank);
+                            item.setMode(PaymentMode);
+                            item.setDate(Date);
+
+
+                            mGridData.add(item);
+
+                        }
+                    }
+
+
+                }
+            else
+            {
+                Toast.makeText(getActivity(), "No record(s) found", Toast.LENGTH_LONG).show();
+            }
+        }
+
+         catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    private static String getValue(String tag, Element element) {
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node = (Node) nodes.item(0);
+        String value="";
+        if(node!=null) {
+            value = nodes.item(0).getNodeValue();
+            return value;
+        }
+        else
+            return value;
+    }
+
+}
