@@ -65,9 +65,6 @@ Button bttnAdd;
                             String strmessage = getValue("message", firstPersonElement);
                             if(strstatus.equals("Success"))
                             {
-                                SharedPreferences.Editor editor = SharedPrefs.edit();
-                                editor.putString("Password", etNewPIN.getText().toString());
-                                editor.commit();
                                 etOldPIN.setText("");
                                 etNewPIN.setText("");
                                 etConPIN.setText("");

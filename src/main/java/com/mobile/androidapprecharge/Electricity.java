@@ -592,8 +592,8 @@ public class Electricity extends AppCompatActivity {
                 String chunks;
                 while ((chunks = buff.readLine()) != null) {
                     dta.append(chunks);
-                    responseMobile = chunks;
                 }
+                responseMobile = dta.toString();
                 handler.sendEmptyMessage(2);
             } else {
                 responseMobile = "Error in request";

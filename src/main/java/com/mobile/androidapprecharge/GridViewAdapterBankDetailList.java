@@ -150,7 +150,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                 spAccountType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent,
                                                View view, final int position, long id) {
-                        if(!parent.getItemAtPosition(position).toString().equals(" - Select Usertype - ")) {
+                        if(!parent.getItemAtPosition(position).toString().equals(" - Select AccountType - ")) {
                             System.out.println("Usertype: "+parent.getItemAtPosition(position).toString());
                             Usertype=parent.getItemAtPosition(position).toString();
                         }

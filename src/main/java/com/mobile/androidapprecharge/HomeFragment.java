@@ -333,6 +333,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void parseResult(String result) {
+        mGridData.clear();
         try {
             System.out.println(result);
             try {

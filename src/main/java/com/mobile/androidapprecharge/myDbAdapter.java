@@ -6,18 +6,19 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-public class DBManager {
+public class myDbAdapter {
     private DatabaseHelper dbHelper;
 
     private Context context;
 
     private SQLiteDatabase database;
 
-    public DBManager(Context c) {
+    public myDbAdapter(Context c) {
         context = c;
+        open();
     }
 
-    public DBManager open() throws SQLException {
+    public myDbAdapter open() throws SQLException {
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.getWritableDatabase();
         return this;
@@ -27,7 +28,7 @@ public class DBManager {
         dbHelper.close();
     }
 
-    public void insert(String title, String message, String adddate) {
+    public void insertData(String title, String message, String adddate) {
         database = dbHelper.getWritableDatabase();
         ContentValues contentValue = new ContentValues();
         contentValue.put("Title",title);
@@ -38,7 +39,7 @@ public class DBManager {
     }
 
 
-    public Cursor fetch() {
+    public Cursor getData() {
         String[] columns = new String[] { "Id", "Title", "Message", "Adddate"};
         Cursor cursor = database.query("tblNotifications", columns, null, null, null, null, "Id DESC");
         if (cursor != null) {
@@ -48,7 +49,7 @@ public class DBManager {
         return cursor;
     }
 
-    public Cursor fetch2() {
+    public Cursor getData2() {
         String[] columns = new String[] { "Id", "Title", "Message", "Adddate"};
         Cursor cursor = database.query("tblNotifications", columns, null, null, null, null, null);
         if (cursor != null) {
@@ -57,7 +58,7 @@ public class DBManager {
 
         return cursor;
     }
-    public void delete(long Id) {
+    public void delete(String Id) {
 
         database.delete("tblNotifications",  "Id=" + Id, null);
     }
