@@ -3,6 +3,7 @@ package com.mobile.androidapprecharge;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -344,7 +345,7 @@ public class DTH extends AppCompatActivity
                     break;
                 case 2:
                     customProgress.hideProgress();
-                    showCustomDialog(responseMobile);
+                    startActivity(new Intent(DTH.this, Dthinfo.class).putExtra("operator1", tvOperator.getText().toString()).putExtra("no1", etMobile.getText().toString()).putExtra("response", responseMobile));
                     break;
                 default:
                     break;

@@ -55,6 +55,7 @@ public class Datacard extends AppCompatActivity {
     public static final int RequestPermissionCode = 1;
 
     String responseMobile="", opcode="",no1="",operator1="";
+    String rechargeType="Data%20Card", service="Data Card";
 
     ProgressDialog progressDialog;
 
@@ -68,7 +69,7 @@ public class Datacard extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
 
         SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        setTitle("Data Card");
+        setTitle(service);
 
         //show back button
         ActionBar actionBar = getSupportActionBar();
@@ -220,7 +221,7 @@ public class Datacard extends AppCompatActivity {
                             URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" +
                             URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" +
                             etMobile.getText().toString() + "&amount=" + etAmount.getText().toString() +
-                            "&PIN="+pin+"&pinsecurity="+SharedPrefs.getString("pinsecurity", null)+"&rechargeType=Data%20Card&dob=na";
+                            "&PIN="+pin+"&pinsecurity="+SharedPrefs.getString("pinsecurity", null)+"&rechargeType="+rechargeType+"&dob=na";
 
                     mobile_recharge2(output);
 

@@ -52,6 +52,7 @@ public class DistributorList extends AppCompatActivity {
 
     SharedPreferences SharedPrefs;
     Intent intent;
+    String page = "distributorlistnew.aspx", title = "Distributor List";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +61,7 @@ public class DistributorList extends AppCompatActivity {
 
 
 
-        setTitle("Distributor List");
+        setTitle(title);
 
 
         SharedPrefs = getSharedPreferences("MyPrefs",
@@ -87,7 +88,7 @@ public class DistributorList extends AppCompatActivity {
     private void getsearch(String strsearch) {
         try {
 
-            String FEED_URL = clsVariables.Url + "distributorlistnew.aspx?UserName="
+            String FEED_URL = clsVariables.Url + page + "?UserName="
                     + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password="
                     + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&searchtext="
                     + URLEncoder.encode(strsearch, "UTF-8");

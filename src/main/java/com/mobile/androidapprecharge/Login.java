@@ -68,6 +68,11 @@ public class Login extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if ("On".equals(getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("Remember", null))) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.login);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         this.setTitle("Login - " + getString(R.string.app_name));

@@ -198,7 +198,7 @@ public class MoreFragment extends Fragment {
                 }
                 else if (gridViewString[i].equals("Bank Details")) {
 
-                    Intent intent = new Intent(getActivity(), Bankdetails.class);
+                    Intent intent = new Intent(getActivity(), BankDetalisList.class);
                     intent.putExtra("rechargetype", "DTH");
                     startActivityForResult(intent, 2000);
 
@@ -223,7 +223,7 @@ public class MoreFragment extends Fragment {
 
                 } else if (gridViewString[i].equals("Account Report")) {
 
-                    Intent intent = new Intent(getActivity(), AccountReport.class);
+                    Intent intent = new Intent(getActivity(), Acstmt.class);
                     startActivityForResult(intent, 2000);
 
 

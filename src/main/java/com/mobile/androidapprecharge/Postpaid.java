@@ -1,0 +1,9 @@
+package com.mobile.androidapprecharge;
+
+public class Postpaid extends Datacard {
+
+    public Postpaid() {
+        rechargeType = "Postpaid";
+        service = "Postpaid";
+    }
+}
