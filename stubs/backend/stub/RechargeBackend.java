@@ -529,10 +529,14 @@ public class RechargeBackend {
         if (!pinOk(u, q)) return fail("Invalid PIN");
         Op op = ops.get(q.getOrDefault("operatorcode", "").trim().toUpperCase(Locale.ROOT));
         if (op == null) return fail("Invalid operator code " + q.get("operatorcode"));
+        if (!blank(q.get("rechargeType")) && !op.service.equalsIgnoreCase(q.get("rechargeType").trim()))
+            return fail(op.title + " is not a " + q.get("rechargeType") + " operator");
         String number = q.getOrDefault("number", "").trim();
         if (number.isEmpty()) return fail("Invalid number");
         double amt = num(q.get("amount"));
         if (!(amt > 0)) return fail("Invalid amount");
+        if (op.service.equals("Insurance") && (blank(q.get("dob")) || q.get("dob").equals("na")))
+            return fail("Please give the policy holder's date of birth");
         double comm = r2(amt * op.comm / 100);
         if (u.bal < amt - comm) return fail("Insufficient balance: Rs " + m(u.bal) + " available, Rs " + m(amt - comm) + " needed");
         add(u, 1, "recharge", -amt);
@@ -856,7 +860,7 @@ public class RechargeBackend {
 
     private static String list(List<String> rows) {
         StringBuilder b = new StringBuilder("<NewDataSet>");
-        for (String r : rows) b.append("<Recharge>").append(r).append("</Recharge>");
+        for (String r : rows) b.append("<Recharge>").append(r).append("</Recharge>\n");
         return b.append("</NewDataSet>").toString();
     }
 

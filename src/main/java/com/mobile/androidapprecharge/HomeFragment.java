@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment {
                 public void onTaskDone(String responseData) {
                     Integer responsecode = 1;
                     parseResult2(responseData);
-                    if (responsecode == 1){
+                    if (responsecode == 1 && SharedPrefs.contains("Username")){
 
                         //Show updated totals
                         bttnSuccess.setText(Html.fromHtml("<b>SUCCESS</b><br/><br/><font color='#007239'>\u20b9 " + SharedPrefs.getString("success", null) + "</font>"));
