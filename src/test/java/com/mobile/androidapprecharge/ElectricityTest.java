@@ -48,6 +48,20 @@ public class ElectricityTest extends RechargeScreens {
         assertTrue(awaitDialog().contains("is paid; no bill is due"));
     }
 
+    /** Opens the subdivision (or city) picker and picks the row at this position. */
+    private void pick(Electricity screen, int position, String name) {
+        click(screen, R.id.imgSubdivisioncode);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView) != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = (ListView) picker.findViewById(R.id.listView);
+        assertEquals(5, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(position, null, list);
+        assertEquals(name, text(row, R.id.tvName));
+        row.findViewById(R.id.llContainer).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+    }
+
     @Test
     public void subdivisionPickedFromTheListIsSentWithThePayment() throws Exception {
         Electricity screen = open(Electricity.class, "Jharkhand Bijli Vitran Nigam", "JHAR");
@@ -55,19 +69,30 @@ public class ElectricityTest extends RechargeScreens {
         waitFor(() -> screen.findViewById(R.id.bttnRecharge).getVisibility() == View.VISIBLE);
         click(screen, R.id.bttnRecharge);
         assertEquals("Please select subdivision code", awaitDialog());
-        click(screen, R.id.imgSubdivisioncode);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView) != null);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = (ListView) picker.findViewById(R.id.listView);
-        assertEquals(5, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Dhanbad", text(row, R.id.tvName));
-        row.findViewById(R.id.llContainer).performClick();
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !picker.isShowing());
+        pick(screen, 1, "Dhanbad");
         assertEquals("DHN02", text(screen, R.id.etSubdivisioncode));
         click(screen, R.id.bttnRecharge);
         assertTrue(submit().startsWith("Electricity recharge of Rs 1530.75 for JB1001 (Jharkhand Bijli Vitran Nigam) is successful"));
         assertTrue(get(HISTORY).contains("<Extra>field1=DHN02</Extra>"));
+    }
+
+    @Test
+    public void cityPickerAndDirectPayBranches() throws Exception {
+        Electricity tpl = open(Electricity.class, "Torrent Power", "TPL");
+        fetch(tpl, "TP2001");
+        waitFor(() -> tpl.findViewById(R.id.bttnRecharge).getVisibility() == View.VISIBLE);
+        click(tpl, R.id.bttnRecharge);
+        assertEquals("Please select city", awaitDialog());
+        pick(tpl, 1, "Surat");
+        assertEquals("SUR", text(tpl, R.id.etSubdivisioncode));
+
+        Electricity ces = open(Electricity.class, "CESC Limited", "CES");
+        assertEquals(View.GONE, ces.findViewById(R.id.bttnFetch).getVisibility());
+        type(ces, R.id.etMobile, "CE5001");
+        click(ces, R.id.bttnRecharge);
+        assertEquals("Please enter amount", awaitDialog());
+        type(ces, R.id.etAmount, "450");
+        click(ces, R.id.bttnRecharge);
+        assertTrue(submit().startsWith("Electricity recharge of Rs 450.00 for CE5001 (CESC Limited) is successful"));
     }
 }
