@@ -9,6 +9,7 @@ public class GridItem6 {
     private String bank;
     private String mode;
     private String date;
+    private String user;
 
     public String getBalancetype() {
         return balancetype;
@@ -72,5 +73,13 @@ public class GridItem6 {
 
     public void setDate(String date) {
         this.date = date;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
     }
 }

@@ -66,6 +66,8 @@ public class GridViewAdapter9 extends ArrayAdapter<GridItem9> {
         holder.tvStatus.setText("Status: " + item.getStatus());
         holder.tvDate.setText(item.getDate());
         holder.tvTransId.setText("Trans Id: " + item.getTransId());
+        // beneficiary rows (Beneficiaries) carry no transaction
+        row.findViewById(R.id.llTransaction).setVisibility(item.getTtype() == null ? View.GONE : View.VISIBLE);
 
         return row;
     }

@@ -54,7 +54,7 @@ public class UserPaymentRequest extends AppCompatActivity {
                 final GridItem6 item = (GridItem6) parent.getItemAtPosition(position);
                 new AlertDialog.Builder(UserPaymentRequest.this)
                         .setTitle("Payment request")
-                        .setMessage((char) 8377 + " " + item.getAmount() + " (" + item.getBalancetype() + ")")
+                        .setMessage(item.getUser() + ": \u20B9 " + item.getAmount() + " (" + item.getBalancetype() + ")")
                         .setPositiveButton("Approve", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 approve(item.getId(), "Approved");
@@ -92,6 +92,7 @@ public class UserPaymentRequest extends AppCompatActivity {
                             item.setBank(getValue("Bank", eElement));
                             item.setMode(getValue("PaymentMode", eElement));
                             item.setDate(getValue("Date", eElement));
+                            item.setUser(getValue("User", eElement));
                             mGridData.add(item);
                         }
                     } catch (Exception ex) {
