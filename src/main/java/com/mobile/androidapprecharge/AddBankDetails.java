@@ -16,17 +16,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 public class AddBankDetails extends AppCompatActivity {
     SharedPreferences SharedPrefs;
@@ -77,7 +73,7 @@ public class AddBankDetails extends AppCompatActivity {
                         public void onTaskDone(String responseData) {
                             customProgress.hideProgress();
                             try {
-                                Element eElement = (Element) parse(responseData).getElementsByTagName("data").item(0);
+                                Element eElement = (Element) new XMLParser().getDomElement(responseData).getElementsByTagName("data").item(0);
                                 if (getValue("status", eElement).equals("Success")) {
                                     etAccountname.getText().clear();
                                     etAccountNo.getText().clear();
@@ -116,7 +112,7 @@ public class AddBankDetails extends AppCompatActivity {
                     banks.add(" - Select Bank - ");
                     ids.add("0");
                     try {
-                        NodeList nList = parse(responseData).getElementsByTagName("Recharge");
+                        NodeList nList = new XMLParser().getDomElement(responseData).getElementsByTagName("Recharge");
                         for (int s = 0; s < nList.getLength(); s++) {
                             banks.add(getValue("Bank", (Element) nList.item(s)));
                             ids.add(getValue("Id", (Element) nList.item(s)));
@@ -136,12 +132,6 @@ public class AddBankDetails extends AppCompatActivity {
         }
     }
 
-    private static Document parse(String xml) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new ByteArrayInputStream(xml.getBytes())));
-        doc.getDocumentElement().normalize();
-        return doc;
-    }
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();

@@ -16,17 +16,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * The payment requests of the user's downline (userpaymentreqlist.aspx); a tap approves or rejects one.
@@ -80,7 +76,7 @@ public class UserPaymentRequest extends AppCompatActivity {
                 public void onTaskDone(String responseData) {
                     ArrayList<GridItem6> mGridData = new ArrayList<>();
                     try {
-                        NodeList nList = parse(responseData).getElementsByTagName("Recharge");
+                        NodeList nList = new XMLParser().getDomElement(responseData).getElementsByTagName("Recharge");
                         for (int s = 0; s < nList.getLength(); s++) {
                             Element eElement = (Element) nList.item(s);
                             GridItem6 item = new GridItem6();
@@ -126,7 +122,7 @@ public class UserPaymentRequest extends AppCompatActivity {
                 public void onTaskDone(String responseData) {
                     customProgress.hideProgress();
                     try {
-                        showCustomDialog(getValue("message", (Element) parse(responseData).getElementsByTagName("data").item(0)));
+                        showCustomDialog(getValue("message", (Element) new XMLParser().getDomElement(responseData).getElementsByTagName("data").item(0)));
                     } catch (Exception ex) {
                         showCustomDialog(ex.getMessage());
                     }
@@ -142,12 +138,6 @@ public class UserPaymentRequest extends AppCompatActivity {
         }
     }
 
-    private static Document parse(String xml) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new ByteArrayInputStream(xml.getBytes())));
-        doc.getDocumentElement().normalize();
-        return doc;
-    }
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
