@@ -217,7 +217,8 @@ public class Acstmt extends AppCompatActivity {
 
                                     @Override
                                     public void onError() {
-
+                                        mProgressBar.setVisibility(View.GONE);
+                                        Toast.makeText(Acstmt.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                                     }
 
                                 });

@@ -99,6 +99,8 @@ public class AddBank extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
 
             });

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -90,6 +91,8 @@ public class AddBankDetails extends AppCompatActivity {
 
                         @Override
                         public void onError() {
+                            customProgress.hideProgress();
+                            showCustomDialog(getString(R.string.error_network));
                         }
                     }).execute();
                 } catch (Exception ex) {
@@ -125,6 +128,7 @@ public class AddBankDetails extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             }).execute();
         } catch (Exception ex) {

@@ -97,6 +97,8 @@ public class AddBene extends Fragment {
                 }
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         } catch (Exception oe) {

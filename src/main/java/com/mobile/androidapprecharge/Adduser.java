@@ -207,6 +207,8 @@ public class Adduser extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             });
 
@@ -286,7 +288,7 @@ public class Adduser extends AppCompatActivity {
                     "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8") +
                     "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8") +
                     "&Usertype=" + URLEncoder.encode(Usertype,"UTF-8");
-            System.out.println("Output:......"+FEED_URL);
+            System.out.println("Output:......"+clsVariables.Url + "getpackage.aspx");
             mProgressBar = (ProgressBar)findViewById(R.id.progressBar);
             WebService webServices = new WebService(this,FEED_URL , new OnTaskDoneListener() {
 
@@ -311,6 +313,8 @@ public class Adduser extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(Adduser.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             });
             webServices.execute();

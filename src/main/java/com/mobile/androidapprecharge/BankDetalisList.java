@@ -81,7 +81,7 @@ public class BankDetalisList extends AppCompatActivity {
                     "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8") +
                     "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8") +
                     "&searchtext=" + URLEncoder.encode(strsearch,"UTF-8");
-            System.out.println(""+FEED_URL);
+            System.out.println(clsVariables.Url + "bankdetailslist.aspx");
 
             mGridView = (GridView) findViewById(R.id.gridView);
             mProgressBar = (ProgressBar)findViewById(R.id.progressBar);
@@ -114,6 +114,8 @@ public class BankDetalisList extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(BankDetalisList.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             });
             webServices.execute();

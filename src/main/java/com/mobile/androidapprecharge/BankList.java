@@ -80,7 +80,7 @@ public class BankList extends AppCompatActivity {
 
 
             final String FEED_URL = clsVariables.Url + "banklist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&searchtext=" + URLEncoder.encode(strsearch, "UTF-8");
-            System.out.println(FEED_URL);
+            System.out.println(clsVariables.Url + "banklist.aspx");
 
             mGridView =(GridView) findViewById(R.id.gridView);
             mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -112,6 +112,8 @@ public class BankList extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(BankList.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             }).execute();
             mProgressBar.setVisibility(View.VISIBLE);

@@ -116,6 +116,8 @@ public class Beneficiaries extends Fragment {
                 }
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_LONG).show();
                 }
             }).execute();
         } catch (Exception oe) {

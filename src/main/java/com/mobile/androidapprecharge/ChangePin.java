@@ -176,7 +176,7 @@ Button bttnAdd;
     }
     private void mobile_recharge2(final String myurl) {
         try {
-            System.out.println("outsdf..." + myurl);
+            System.out.println("outsdf..." + clsVariables.Url + "changepin.aspx");
             new WebService(ChangePin.this, myurl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
@@ -186,6 +186,8 @@ Button bttnAdd;
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         } catch (Exception ex) {

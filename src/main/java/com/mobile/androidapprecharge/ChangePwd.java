@@ -202,7 +202,8 @@ public class ChangePwd extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             });
             serverTask.execute();

@@ -160,6 +160,8 @@ public class Comm extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(Comm.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             });
             serverTask.execute();
@@ -250,6 +252,7 @@ public class Comm extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(getApplicationContext(), "No record(s) found", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -88,7 +88,8 @@ public class ContactUs extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(ContactUs.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             });
             task.execute();

@@ -234,7 +234,8 @@ public class CreditBalance extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             });
             task.execute();

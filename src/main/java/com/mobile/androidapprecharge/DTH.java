@@ -228,6 +228,8 @@ public class DTH extends AppCompatActivity
                 @Override
                 public void onError()
                 {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         }
@@ -252,6 +254,8 @@ public class DTH extends AppCompatActivity
                 @Override
                 public void onError()
                 {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         }

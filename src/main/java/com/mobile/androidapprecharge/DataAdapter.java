@@ -49,6 +49,10 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>
         {
             viewHolder.tvStatus.setText(Html.fromHtml("<font color='#00abea'>" + items.get(i).getStatus() + "</font>"));
         }
+        else
+        {
+            viewHolder.tvStatus.setText(items.get(i).getStatus());
+        }
         viewHolder.tvNumber.setText(items.get(i).getNumber());
         viewHolder.tvOperatorId.setText(items.get(i).getOperatorid());
         viewHolder.tvDate.setText(items.get(i).getRechargedate());

@@ -345,7 +345,8 @@ public class Datacard extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             });
             webServiceCall.execute();

@@ -124,7 +124,8 @@ public class DeleteBene extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             });
             webServiceCall.execute();

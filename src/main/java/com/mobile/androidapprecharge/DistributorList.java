@@ -124,7 +124,8 @@ public class DistributorList extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(DistributorList.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             });
             web.execute();
@@ -136,6 +137,8 @@ public class DistributorList extends AppCompatActivity {
             mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    // no recharge type is handed to this list, so its rows open no recharge screen
+                    if (intent == null) return;
                     //Get item at position
                     GridItem item = (GridItem) parent.getItemAtPosition(position);
 

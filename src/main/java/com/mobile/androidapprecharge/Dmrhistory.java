@@ -220,6 +220,8 @@ public class Dmrhistory extends AppCompatActivity {
 
                         @Override
                         public void onError() {
+                            mProgressBar.setVisibility(View.GONE);
+                            Toast.makeText(Dmrhistory.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                         }
                     }
             ).execute();
@@ -227,6 +229,8 @@ public class Dmrhistory extends AppCompatActivity {
             mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // no recharge type is handed to this list, so its rows open no recharge screen
+                    if (intent == null) return;
                     GridItem item = (GridItem) parent.getItemAtPosition(position);
                     if (intent.getStringExtra("rechargetype").equals("Mobile")) {
                         Intent intent = new Intent(Dmrhistory.this, Prepaid.class);

@@ -85,6 +85,8 @@ public class Dmrlist extends Fragment {
 
                         @Override
                         public void onError() {
+                            mProgressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
                         }
                     }
             ).execute();
@@ -155,6 +157,7 @@ public class Dmrlist extends Fragment {
         } catch (Exception ex) {
             try {
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), "No record(s) found", Toast.LENGTH_LONG).show();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

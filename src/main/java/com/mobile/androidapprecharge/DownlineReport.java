@@ -225,6 +225,8 @@ public class DownlineReport extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(DownlineReport.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             }).execute();
             mProgressBar.setVisibility(View.VISIBLE);
@@ -306,6 +308,8 @@ public class DownlineReport extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(DownlineReport.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             }).execute();
             mProgressBar.setVisibility(View.VISIBLE);
@@ -313,6 +317,8 @@ public class DownlineReport extends AppCompatActivity {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    // no recharge type is handed to this list, so its rows open no recharge screen
+                    if (intent == null) return;
                     GridItem item = (GridItem) parent.getItemAtPosition(position);
                     if (intent.getStringExtra("rechargetype").equals("Mobile")) {
                         Intent rechargeIntent = new Intent(DownlineReport.this, Prepaid.class);

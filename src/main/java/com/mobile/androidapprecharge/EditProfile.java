@@ -2,6 +2,7 @@ package com.mobile.androidapprecharge;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -104,13 +105,15 @@ public class EditProfile extends AppCompatActivity {
 	}
 
 	private void getsearch() {
-		String FEED_URL = clsVariables.Url+"getprofile.aspx?UserName=" + SharedPrefs.getString("Username", null) + "&Password=" + SharedPrefs.getString("Password", null) ;
-		System.out.println("OUTPUT:............" + FEED_URL);
+		String FEED_URL = clsVariables.Url+"getprofile.aspx?UserName=" + Uri.encode(SharedPrefs.getString("Username", null)) + "&Password=" + Uri.encode(SharedPrefs.getString("Password", null)) ;
+		System.out.println("OUTPUT:............" + clsVariables.Url + "getprofile.aspx");
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 		 new WebService(EditProfile.this,FEED_URL,new OnTaskDoneListener()
 			{
 				@Override
 	            public void onError() {
+	            	mProgressBar.setVisibility(View.GONE);
+	            	Toast.makeText(EditProfile.this, R.string.error_network, Toast.LENGTH_SHORT).show();
 	            }
 				@Override
 				public void onTaskDone(String response) {
@@ -256,6 +259,8 @@ public class EditProfile extends AppCompatActivity {
 			{
 				@Override
 				public void onError() {
+					customProgress.hideProgress();
+					showCustomDialog(getString(R.string.error_network));
 				}
 				@Override
 				public void onTaskDone(String response1) {

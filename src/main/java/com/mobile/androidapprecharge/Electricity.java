@@ -265,14 +265,14 @@ public class Electricity extends AppCompatActivity {
 
                             if(opcode.equals("JHAR")){
                                 mobile_recharge3(clsVariables.Url + "getsubdivision.aspx?UserName="
-                                        + SharedPrefs.getString("Username", null)
+                                        + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
                                         + "&Password="
-                                        + SharedPrefs.getString("Password", null));
+                                        + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
                             }else if(opcode.equals("TPL")){
                                 mobile_recharge3(clsVariables.Url + "getcity.aspx?UserName="
-                                        + SharedPrefs.getString("Username", null)
+                                        + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
                                         + "&Password="
-                                        + SharedPrefs.getString("Password", null));
+                                        + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
                             }
 
 
@@ -431,10 +431,10 @@ public class Electricity extends AppCompatActivity {
                                     tvBillname.setText(billname);
                                     amount=billamount;
                                     tvBillamount.setText("₹ "+billamount);
-                                    tvBillno.setText(tvBillno.getText()+billno);
-                                    tvBilldate.setText(tvBilldate.getText()+billdate);
-                                    tvBillperiod.setText(tvBillperiod.getText()+billperiod);
-                                    tvBillduedate.setText(tvBillduedate.getText()+billduedate);
+                                    tvBillno.setText("Bill No: "+billno);
+                                    tvBilldate.setText("Bill Date: "+billdate);
+                                    tvBillperiod.setText("Bill Period: "+billperiod);
+                                    tvBillduedate.setText("Due Date: "+billduedate);
 
                                     tvAmount.setText("₹ "+billamount);
                                     bttnFetch.setVisibility(View.GONE);
@@ -478,8 +478,8 @@ public class Electricity extends AppCompatActivity {
                                     mProductArrayList.add(product);
                                 }
                             }
-                            adapter1 = new Electricity.MyAdapter(Electricity.this, mProductArrayList);
                         }
+                        adapter1 = new Electricity.MyAdapter(Electricity.this, mProductArrayList);
                         // custom dialog
                         AlertDialog.Builder builder = new AlertDialog.Builder(Electricity.this);
                         View dialogView = getLayoutInflater().inflate(R.layout.list_view, null);
@@ -548,6 +548,8 @@ public class Electricity extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             });
             webService2.execute();
@@ -570,6 +572,8 @@ public class Electricity extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             });
             webService2.execute();
@@ -593,6 +597,8 @@ public class Electricity extends AppCompatActivity {
                 while ((chunks = buff.readLine()) != null) {
                     dta.append(chunks);
                 }
+                buff.close();
+                urlConnection.disconnect();
                 responseMobile = dta.toString();
                 handler.sendEmptyMessage(2);
             } else {

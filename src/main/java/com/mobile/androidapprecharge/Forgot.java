@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +79,7 @@ public class Forgot extends AppCompatActivity {
 							 new Thread(new Runnable() {
 								 public void run()
 								 {
-									 mobile_recharge2(clsVariables.Url+"fpwd.aspx?Mobile=" + etMobile.getText().toString() + "&android=1");
+									 mobile_recharge2(clsVariables.Url+"fpwd.aspx?Mobile=" + Uri.encode(etMobile.getText().toString()) + "&android=1");
 						            }
 						}).start();
 			
@@ -119,6 +120,8 @@ public class Forgot extends AppCompatActivity {
 			{
 				@Override
 				public void onError() {
+					customProgress.hideProgress();
+					showCustomDialog(getString(R.string.error_network));
 				}
 				@Override
 				public void onTaskDone(String response1) {

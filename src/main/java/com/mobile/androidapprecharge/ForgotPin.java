@@ -193,7 +193,8 @@ public class ForgotPin extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         } catch (Exception ex) {

@@ -242,7 +242,8 @@ public class Gas extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         } catch (Exception ex) {

@@ -72,6 +72,11 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
     }
 
     @Override
+    public int getCount() {
+        return mGridData.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         final ViewHolder holder;
@@ -186,7 +191,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
 
                         try {
                             index3 = position;
-                            String myurl = clsVariables.Url + "banklist.aspx?UserName=" + SharedPrefs.getString("Username", null) + "&Password=" + SharedPrefs.getString("Password", null);
+                            String myurl = clsVariables.Url + "banklist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
                             mobile_recharge4(myurl);// start downloading
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -214,7 +219,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                             public void run() {
                                 try {
                                     index2 = position;
-                                    String myurl = clsVariables.Url + "updatebankdetails.aspx?UserName=" + SharedPrefs.getString("Username", null) + "&Password=" + SharedPrefs.getString("Password", null)+"&AccountName="+ URLEncoder.encode(etAccountname.getText().toString(), "UTF-8")+"&AccountType="+Usertype+"&Bankid="+BankId+"&AccountNo="+URLEncoder.encode(etAccountNo.getText().toString(), "UTF-8")+"&IFSCode="+URLEncoder.encode(etIFSC.getText().toString(), "UTF-8")+"&id="+item.getId()+"&Branch="+URLEncoder.encode(etBranch.getText().toString(), "UTF-8");
+                                    String myurl = clsVariables.Url + "updatebankdetails.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+"&AccountName="+ URLEncoder.encode(etAccountname.getText().toString(), "UTF-8")+"&AccountType="+Usertype+"&Bankid="+BankId+"&AccountNo="+URLEncoder.encode(etAccountNo.getText().toString(), "UTF-8")+"&IFSCode="+URLEncoder.encode(etIFSC.getText().toString(), "UTF-8")+"&id="+item.getId()+"&Branch="+URLEncoder.encode(etBranch.getText().toString(), "UTF-8");
                                     mobile_recharge3(myurl);// start downloading
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -253,7 +258,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                                     public void run() {
                                         try {
                                             index = position;
-                                            String myurl = clsVariables.Url + "deletebankdetails.aspx?UserName=" + SharedPrefs.getString("Username", null) + "&Password=" + SharedPrefs.getString("Password", null)+"&id="+item.getId();
+                                            String myurl = clsVariables.Url + "deletebankdetails.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+"&id="+item.getId();
                                             mobile_recharge2(myurl);// start downloading
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -287,6 +292,8 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(mContext.getString(R.string.error_network));
                 }
             });
 
@@ -309,6 +316,8 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(mContext.getString(R.string.error_network));
                 }
             });
 
@@ -459,6 +468,8 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(mContext.getString(R.string.error_network));
                 }
             });
 

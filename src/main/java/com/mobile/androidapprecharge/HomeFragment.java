@@ -57,6 +57,7 @@ public class HomeFragment extends Fragment {
     String[] urls = new String[1];
     LinearLayout sliderDotspanel;
     int slidercount = -1;
+    private Timer timer;
     String strbalance = "",strusertype = "",email = "",strname = "",fail="",success="",pending="",refund="";
 
     @Override
@@ -136,6 +137,14 @@ public class HomeFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void loadslider()
     {
         try {
@@ -199,7 +208,10 @@ public class HomeFragment extends Fragment {
                     }
                 });
 
-                Timer timer = new Timer();
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new Timer();
                 timer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
 
             }
@@ -266,7 +278,8 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onError() {
-
+                    mProgressBar2.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             });
             // call
@@ -298,6 +311,8 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             });
             // call
@@ -461,6 +476,7 @@ public class HomeFragment extends Fragment {
                         Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
                         Intent i = new Intent(getActivity(), Login.class);
                         startActivityForResult(i, 2000);
+                        getActivity().finish();
                     }
                 }
 

@@ -248,8 +248,8 @@ public class Insurance extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
-
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         } catch (Exception ex) {

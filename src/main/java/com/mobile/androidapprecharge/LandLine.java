@@ -209,8 +209,8 @@ public class LandLine extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
-
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         } catch (Exception ex) {
@@ -230,8 +230,8 @@ public class LandLine extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
-
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         } catch (Exception ex) {

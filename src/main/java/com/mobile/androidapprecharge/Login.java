@@ -190,6 +190,8 @@ FirebaseInstanceId.getInstance().getInstanceId()
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
 
                 @Override

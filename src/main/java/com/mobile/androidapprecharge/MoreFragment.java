@@ -288,6 +288,7 @@ public class MoreFragment extends Fragment {
 
                             Intent intent = new Intent(getActivity(), Login.class);
                             startActivityForResult(intent, 2000);
+                            getActivity().finish();
 
                         }
                     });

@@ -40,7 +40,9 @@ public class MyWorker extends Worker {
 
         helper = new myDbAdapter(context);
 
-        int notificationcount = helper.getData().getCount();
+        Cursor data = helper.getData();
+        int notificationcount = data.getCount();
+        data.close();
 
         // Keep the stored notifications bounded by dropping the first row
         if (notificationcount > 20) {
@@ -55,6 +57,7 @@ public class MyWorker extends Worker {
                 helper.delete(adddate2);
 
             }
+            c.close();
 
             System.out.println("title............:" + title);
             System.out.println("message..........:" + message);

@@ -48,12 +48,16 @@ public class NotificationAdapter extends ArrayAdapter<GridItem5> {
     }
 
     /**
-     * Replaces the list read by getView; the ArrayAdapter's own list, given in the constructor, is
-     * not swapped, so getCount still follows the original list.
+     * Replaces the list read by getView and getCount.
      */
     public void setGridData(ArrayList<GridItem5> mGridData) {
         this.mGridData = mGridData;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mGridData.size();
     }
 
     @Override

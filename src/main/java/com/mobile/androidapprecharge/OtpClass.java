@@ -66,7 +66,7 @@ public class OtpClass extends AppCompatActivity {
         Username=getIntent().getStringExtra("Username");
         Password=getIntent().getStringExtra("Password");
         responseMobile=getIntent().getStringExtra("responseMobile");
-        Toast.makeText(getApplicationContext(),"Your OTP..."+otp, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(),"Please enter the OTP sent to your mobile", Toast.LENGTH_SHORT).show();
         SharedPrefs=getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -234,6 +234,8 @@ public class OtpClass extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             });
             task.execute();

@@ -97,6 +97,8 @@ public class Paymentreq extends AppCompatActivity {
 
                         @Override
                         public void onError() {
+                            customProgress.hideProgress();
+                            showCustomDialog(getString(R.string.error_network));
                         }
                     }).execute();
                 } catch (Exception ex) {

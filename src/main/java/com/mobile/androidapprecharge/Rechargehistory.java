@@ -227,7 +227,7 @@ public class Rechargehistory extends AppCompatActivity {
      */
     private void getsearch2() {
         try {
-            String FEED_URL = clsVariables.Url + "getstatus.aspx?UserName="+ SharedPrefs.getString("Username",null)+"&Password="+SharedPrefs.getString("Password",null);
+            String FEED_URL = clsVariables.Url + "getstatus.aspx?UserName="+ URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8");
             mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
             WebService webService = new WebService(this, FEED_URL, new OnTaskDoneListener() {
                 @Override
@@ -251,7 +251,8 @@ public class Rechargehistory extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(Rechargehistory.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             });
             webService.execute();
@@ -339,7 +340,8 @@ public class Rechargehistory extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(Rechargehistory.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             });
             webService.execute();
@@ -351,6 +353,8 @@ public class Rechargehistory extends AppCompatActivity {
                 mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                        // no recharge type is handed to this list, so its rows open no recharge screen
+                        if (intent == null) return;
                         GridItem item = (GridItem) parent.getItemAtPosition(position);
                         if (intent.getStringExtra("rechargetype").equals("Mobile")) {
                             Intent intent = new Intent(Rechargehistory.this, Prepaid.class);

@@ -68,6 +68,8 @@ public class SecondFragment extends Fragment {
             WebService obj = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onTaskDone(String responseData) {
@@ -93,6 +95,8 @@ public class SecondFragment extends Fragment {
             mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    // no recharge type is handed to this list, so its rows open no recharge screen
+                    if (intent == null) return;
 
                     GridItem item = (GridItem) parent.getItemAtPosition(position);
 

@@ -88,6 +88,8 @@ public class SelectOffer extends AppCompatActivity {
         WebService obj = new WebService(this, FEED_URL, new OnTaskDoneListener() {
             @Override
             public void onError() {
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(SelectOffer.this, R.string.error_network, Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onTaskDone(String responseData) {

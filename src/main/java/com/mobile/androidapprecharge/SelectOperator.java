@@ -78,6 +78,7 @@ public class SelectOperator extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    Toast.makeText(SelectOperator.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             }).execute();
         } catch (Exception ex) {

@@ -244,6 +244,8 @@ public class SendMoney extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
 
@@ -263,6 +265,8 @@ public class SendMoney extends AppCompatActivity {
                     }
                     @Override
                     public void onError() {
+                        customProgress.hideProgress();
+                        showCustomDialog(getString(R.string.error_network));
                     }
                 }).execute();
             }

@@ -167,6 +167,8 @@ public class TransferMoney extends AppCompatActivity {
                     }
                     @Override
                     public void onError() {
+                        customProgress.hideProgress();
+                        showCustomDialog(getString(R.string.error_network));
                     }
                 }).execute();
             }

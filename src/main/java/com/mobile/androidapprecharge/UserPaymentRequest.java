@@ -102,6 +102,7 @@ public class UserPaymentRequest extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    Toast.makeText(UserPaymentRequest.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -131,6 +132,8 @@ public class UserPaymentRequest extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         } catch (Exception ex) {

@@ -95,6 +95,8 @@ public class addremitter extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog(getString(R.string.error_network));
                 }
             }).execute();
         } catch (Exception oe) {

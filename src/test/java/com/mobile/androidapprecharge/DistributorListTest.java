@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 
 import static com.mobile.androidapprecharge.HistoryTest.grid;
 import static com.mobile.androidapprecharge.HistoryTest.row;
+import static com.mobile.androidapprecharge.HistoryTest.tapFirstRow;
 import static org.junit.Assert.assertEquals;
 
 public class DistributorListTest extends BackendTest {
@@ -32,6 +33,7 @@ public class DistributorListTest extends BackendTest {
         DistributorList a = Robolectric.buildActivity(DistributorList.class).setup().get();
         waitFor(() -> grid(a).getAdapter().getCount() == 2);
         assertEquals("Suresh Patil", row(a, 0, R.id.tvName));
+        tapFirstRow(a);
 
         waitFor(() -> searchView(a.getWindow().getDecorView()) != null);
         searchView(a.getWindow().getDecorView()).setQuery("Deepak", false);

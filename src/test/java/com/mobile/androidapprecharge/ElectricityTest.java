@@ -46,6 +46,10 @@ public class ElectricityTest extends RechargeScreens {
         assertTrue(get(HISTORY).contains("<Extra>field1=4601, field2=05</Extra>"));
         fetch(screen, "170010000001");
         assertTrue(awaitDialog().contains("is paid; no bill is due"));
+        fetch(screen, "170010000002");
+        waitFor(() -> screen.findViewById(R.id.bttnRecharge).getVisibility() == View.VISIBLE);
+        assertEquals("Sunita Jadhav", text(screen, R.id.tvBillname));
+        assertTrue(text(screen, R.id.tvBillno).matches("Bill No: MSEDC\\d+"));
     }
 
     /** Opens the subdivision (or city) picker and picks the row at this position. */

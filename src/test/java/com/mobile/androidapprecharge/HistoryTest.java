@@ -16,6 +16,8 @@ import java.net.URL;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryTest extends BackendTest {
@@ -48,6 +50,13 @@ public class HistoryTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the first row: the list stays and opens no other screen. */
+    static void tapFirstRow(Activity a) {
+        grid(a).performItemClick(grid(a).getAdapter().getView(0, null, grid(a)), 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+    }
+
     void search(Activity a, int rows) {
         click(a, R.id.bttnSearch);
         waitFor(() -> grid(a).getAdapter().getCount() == rows);
@@ -60,6 +69,7 @@ public class HistoryTest extends BackendTest {
         Rechargehistory a = Robolectric.buildActivity(Rechargehistory.class).setup().get();
         waitFor(() -> grid(a).getAdapter().getCount() == 1);
         assertEquals("9000000001", row(a, 0, R.id.tvNumber));
+        tapFirstRow(a);
         Spinner status = (Spinner) a.findViewById(R.id.spUsers);
         waitFor(() -> status.getCount() == 5);
         assertEquals("All", status.getItemAtPosition(0));
@@ -89,6 +99,7 @@ public class HistoryTest extends BackendTest {
         waitFor(() -> grid(a).getAdapter().getCount() == 1);
         assertEquals("Mohan Lal", row(a, 0, R.id.tvAccountname));
         assertEquals("Amount: \u20B9 500.00", row(a, 0, R.id.tvAmount));
+        tapFirstRow(a);
 
         pickDate(a, R.id.etTo, 1);
         click(a, R.id.bttnSearch);
@@ -102,6 +113,7 @@ public class HistoryTest extends BackendTest {
         DownlineReport a = Robolectric.buildActivity(DownlineReport.class).setup().get();
         waitFor(() -> grid(a).getAdapter().getCount() == 1);
         assertEquals("9000000001", row(a, 0, R.id.tvNumber));
+        tapFirstRow(a);
         Spinner users = (Spinner) a.findViewById(R.id.spUsers);
         waitFor(() -> users.getCount() == 3);
         assertEquals(" - All - ", users.getItemAtPosition(0));

@@ -38,6 +38,10 @@ public class HomeTest extends BackendTest {
         return (RecyclerView) main.findViewById(R.id.card_recycler_view);
     }
 
+    private static long sliderTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void dashboardShowsBalancesTotalsNewsSliderAndLastRechargesOnEachRefresh() throws Exception {
         MainActivity main = openHome();
@@ -49,12 +53,14 @@ public class HomeTest extends BackendTest {
         assertTrue(text(main, R.id.tvNews).startsWith("Recharges, bill payments"));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(3, recycler(main).getAdapter().getItemCount());
+        long timers = sliderTimers();
         for (int i = 0; i < 2; i++) {
             RecyclerView.Adapter before = recycler(main).getAdapter();
             click(main, R.id.fab);
-            waitFor(() -> recycler(main).getAdapter() != before);
+            waitFor(() -> recycler(main).getAdapter() != before && main.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
         }
         assertEquals(3, recycler(main).getAdapter().getItemCount());
+        waitFor(() -> sliderTimers() == timers);
     }
 
     @Test
@@ -78,6 +84,7 @@ public class HomeTest extends BackendTest {
         MainActivity rejected = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shadowOf(rejected).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), shadowOf(rejected).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(rejected.isFinishing());
         assertTrue(prefs().getAll().isEmpty());
         assertTrue(ShadowToast.showedToast("Logout successfully"));
     }

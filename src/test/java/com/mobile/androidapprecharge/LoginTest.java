@@ -6,11 +6,13 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +58,7 @@ public class LoginTest extends BackendTest {
         assertEquals("retail123", toOtp.getStringExtra("Password"));
 
         OtpClass verify = Robolectric.buildActivity(OtpClass.class, toOtp).setup().get();
+        assertFalse(ShadowToast.getTextOfLatestToast().contains(otp));
         click(verify, R.id.bttnAdd);
         assertEquals("Please enter Bank name", error(verify, R.id.etOtp));
         type(verify, R.id.etOtp, "000");

@@ -104,5 +104,6 @@ public class MainActivityTest extends BackendTest {
         assertTrue(prefs().getAll().isEmpty());
         assertEquals("Logout successfully", awaitToast());
         assertEquals(Login.class.getName(), started(main));
+        assertTrue(main.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import static com.mobile.androidapprecharge.HistoryTest.get;
 import static com.mobile.androidapprecharge.HistoryTest.grid;
 import static com.mobile.androidapprecharge.HistoryTest.row;
 import static com.mobile.androidapprecharge.HistoryTest.select;
+import static com.mobile.androidapprecharge.HistoryTest.tapFirstRow;
 import static org.junit.Assert.assertEquals;
 
 public class PaymentRequestTest extends BackendTest {
@@ -36,6 +37,7 @@ public class PaymentRequestTest extends BackendTest {
         assertEquals("Amount: \u20B9 1500.00", row(a, 0, R.id.tvAmount));
         assertEquals("Bank: HDFC Bank", row(a, 0, R.id.tvBank));
         assertEquals("Mode: NEFT", row(a, 0, R.id.tvMode));
+        tapFirstRow(a);
     }
 
     void answer(UserPaymentRequest a, int position, int button, String message) {
