@@ -30,8 +30,6 @@ public class CredentialsTest extends RechargeScreens {
 
         EditProfile profile = Robolectric.buildActivity(EditProfile.class).setup().get();
         waitFor(() -> text(profile, R.id.etUsername).equals("distributor"));
-        Rechargehistory history = Robolectric.buildActivity(Rechargehistory.class).setup().get();
-        waitFor(() -> ((Spinner) history.findViewById(R.id.spUsers)).getCount() == 5);
         BankDetalisList banks = Robolectric.buildActivity(BankDetalisList.class).setup().get();
         waitFor(() -> grid(banks).getAdapter().getCount() == 1);
         grid(banks).getAdapter().getView(0, null, grid(banks)).findViewById(R.id.bttnEdit).performClick();

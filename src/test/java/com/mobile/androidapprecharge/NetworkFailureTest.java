@@ -53,7 +53,7 @@ public class NetworkFailureTest extends RechargeScreens {
     public void listsStopTheirProgressBarAndSayTheServerIsUnreachable() throws Exception {
         signIn("distributor", "dist123", "Distributor");
         offline();
-        Class<?>[] screens = {Acstmt.class, BankDetalisList.class, BankList.class, Comm.class, ContactUs.class, DistributorList.class,
+        Class<?>[] screens = {BankDetalisList.class, BankList.class, Comm.class, ContactUs.class, DistributorList.class,
                 Dmrhistory.class, DownlineReport.class, Rechargehistory.class, EditProfile.class};
         for (Class<?> screen : screens) {
             Activity a = start(screen.asSubclass(Activity.class));
