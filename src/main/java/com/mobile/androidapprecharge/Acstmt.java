@@ -188,8 +188,7 @@ public class Acstmt extends AppCompatActivity {
                                     @Override
                                     public void onTaskDone(String responseData) {
                                         Integer isSuccess=0;
-                                        parseResult(responseData);
-                                        isSuccess = 1;
+                                        isSuccess = parseResult(responseData);
                                         if(isSuccess==1){                            
                                             tvUsername.setText(username+" ("+mobile+")");
                                             bttnOpBal.setText(Html.fromHtml("<b>Opening Balance</b>" + "<br/><br/>" + "<font color='purple'><big>" +"\u20b9 "+ opBal + "</big></font>"));
@@ -240,7 +239,8 @@ public class Acstmt extends AppCompatActivity {
         }
         return result;
     }
-    private void parseResult(String result) {
+    private int parseResult(String result) {
+        int isSuccess = 0;
         try {
             System.out.println("sfggggggggggOutput:.................."+result);            
             try{
@@ -278,7 +278,7 @@ public class Acstmt extends AppCompatActivity {
                         comm2 = getValue("comm2", firstPersonElement);
                         opBal2 = getValue("opBal2", firstPersonElement);
                         cloBal2 = getValue("cloBal2", firstPersonElement);
-
+                        isSuccess = 1;
                     }else{
                         showCustomDialog(strmessage);
                     }
@@ -289,6 +289,7 @@ public class Acstmt extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return isSuccess;
     }
     private void showCustomDialog(String messagetxt) {
 

@@ -147,4 +147,21 @@ public class NetworkFailureTest extends RechargeScreens {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bttnSubmit).performClick();
         unreachable();
     }
+
+    @Test
+    public void senderOtpCheckClosesItsProgressAndSaysTheServerIsUnreachable() throws Exception {
+        signIn("retailer", "retail123", "Retailer");
+        SendMoney send = start(SendMoney.class);
+        type(send, R.id.etMobile, "9822222222");
+        addremitter add = Robolectric.buildActivity(addremitter.class, SendMoneyTest.search(this, send)).setup().get();
+        type(add, R.id.etName, "Asha Devi");
+        click(add, R.id.bttnAdd);
+        awaitToast();
+        click(send, R.id.bttnSearch);
+        assertEquals("Please enter otp", awaitToast());
+        offline();
+        type(send, R.id.etOTP, "123456");
+        click(send, R.id.bttnSearch);
+        unreachable();
+    }
 }
