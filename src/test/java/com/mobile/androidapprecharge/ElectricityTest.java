@@ -3,6 +3,7 @@ package com.mobile.androidapprecharge;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -98,5 +99,16 @@ public class ElectricityTest extends RechargeScreens {
         type(ces, R.id.etAmount, "450");
         click(ces, R.id.bttnRecharge);
         assertTrue(submit().startsWith("Electricity recharge of Rs 450.00 for CE5001 (CESC Limited) is successful"));
+    }
+
+    @Test
+    public void anEmptyLookupStillTakesASearch() {
+        signIn("retailer", "changed-elsewhere", "Retailer");
+        Electricity screen = open(Electricity.class, "Jharkhand Bijli Vitran Nigam", "JHAR");
+        click(screen, R.id.imgSubdivisioncode);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView) != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) picker.findViewById(R.id.search)).setText("Dh");
+        assertEquals(0, ((ListView) picker.findViewById(R.id.listView)).getAdapter().getCount());
     }
 }
