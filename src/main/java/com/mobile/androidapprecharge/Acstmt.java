@@ -259,8 +259,8 @@ public class Acstmt extends AppCompatActivity {
                 if (listOfPersons.getLength() > 0) {
                     firstPersonNode = listOfPersons.item(0);
                     firstPersonElement = (Element) firstPersonNode;
-                    String strstatus=getValue("status", firstPersonElement).toString();
-                    String strmessage=getValue("message", firstPersonElement).toString();
+                    String strstatus=getValue("status", firstPersonElement);
+                    String strmessage=getValue("message", firstPersonElement);
                     if (strstatus.equals("Success")){
                         username = getValue("username", firstPersonElement);
                         mobile = getValue("mobile", firstPersonElement);
@@ -310,7 +310,7 @@ public class Acstmt extends AppCompatActivity {
     }
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String OperatorRef="";
         if (node !=null){
             OperatorRef = nodes.item(0).getNodeValue();

@@ -141,8 +141,8 @@ public class AddBank extends AppCompatActivity {
                         if (listOfPersons.getLength() > 0) {
                             firstPersonNode = listOfPersons.item(0);
                             firstPersonElement = (Element) firstPersonNode;
-                            String strstatus=getValue("status", firstPersonElement).toString();
-                            String strmessage=getValue("message", firstPersonElement).toString();
+                            String strstatus=getValue("status", firstPersonElement);
+                            String strmessage=getValue("message", firstPersonElement);
                             if(strstatus.equals("Success")){
                                 etBankName.setText("");
                                 showCustomDialog(strmessage);
@@ -198,7 +198,7 @@ public class AddBank extends AppCompatActivity {
     }
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String OperatorRef="";
         if (node !=null){
             OperatorRef = nodes.item(0).getNodeValue();

@@ -274,7 +274,7 @@ public class Datacard extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode==2018) {
             if (resultCode==RESULT_OK) {
-                String amt =new String( data.getStringExtra("Amount").toString().trim());
+                String amt =data.getStringExtra("Amount").trim();
                 etAmount.setText(amt.replace("Rs.","").replace(" ",""));
             }
         }
@@ -458,7 +458,7 @@ public class Datacard extends AppCompatActivity {
 
         NodeList nodeList =  element.getElementsByTagName(tag).item(0).getChildNodes();
 
-        Node node = (Node) nodeList.item(0);
+        Node node = nodeList.item(0);
 
         String OperatorRef="";
         if (node != null) {

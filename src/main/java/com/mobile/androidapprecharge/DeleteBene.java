@@ -199,7 +199,7 @@ public class DeleteBene extends AppCompatActivity {
 
     private static String getValue(String tag,Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
 
         String OperatorRef="";
         if (node != null) {

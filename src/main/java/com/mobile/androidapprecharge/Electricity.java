@@ -615,7 +615,7 @@ public class Electricity extends AppCompatActivity {
         Node node = nodeList.item(0);
         String OperatorRef="";
         if(node!=null){
-            OperatorRef = ((Node) nodeList.item(0)).getNodeValue();
+            OperatorRef = nodeList.item(0).getNodeValue();
         }
         return OperatorRef;
     }

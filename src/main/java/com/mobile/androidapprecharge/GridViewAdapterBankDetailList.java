@@ -493,7 +493,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
 
         String OperatorRef="";
 

@@ -42,7 +42,7 @@ public class MoreFragment extends Fragment {
 
         // All reads here and the logout clear below use the same "MyPrefs" file, so a key added
         // elsewhere in it is wiped on logout too.
-        SharedPrefs = (SharedPreferences) getActivity().getSharedPreferences(
+        SharedPrefs = getActivity().getSharedPreferences(
                 "MyPrefs", getActivity().MODE_PRIVATE);
 
         tvNews=(TextView)rootView.findViewById(R.id.tvNews);

@@ -232,7 +232,7 @@ public class SecondFragment extends Fragment {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String value="";
         if(node!=null) {
             value = nodes.item(0).getNodeValue();

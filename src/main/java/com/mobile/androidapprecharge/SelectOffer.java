@@ -172,11 +172,11 @@ public class SelectOffer extends AppCompatActivity {
 
                             GridItem4 item = new GridItem4();
 
-                            String Name=((Element) (firstPersonElement.getElementsByTagName("td").item(0))).getChildNodes().item(0).getNodeValue().trim();
-                            Name=((Element) (firstPersonElement.getElementsByTagName("td").item(0))).getChildNodes().item(0).getNodeValue().trim();
+                            String Name=firstPersonElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
+                            Name=firstPersonElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
 
-                            String Mobile=((Element) (firstPersonElement.getElementsByTagName("td").item(1))).getChildNodes().item(0).getNodeValue().trim();
-                            Mobile=((Element) (firstPersonElement.getElementsByTagName("td").item(1))).getChildNodes().item(0).getNodeValue().trim();
+                            String Mobile=firstPersonElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
+                            Mobile=firstPersonElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
 
                             item.setOffer(Mobile);
                             item.setAmount(Name);
@@ -195,7 +195,7 @@ public class SelectOffer extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String value="";
         if(node!=null) {
             value = nodes.item(0).getNodeValue();
