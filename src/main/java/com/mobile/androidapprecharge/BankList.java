@@ -53,7 +53,7 @@ public class BankList extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
 
         setTitle("Bank list");
-        this.SharedPrefs =getSharedPreferences("MyPrefs", 0);
+        this.SharedPrefs =getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -119,7 +119,7 @@ Button bttnAdd;
         etConPIN=(EditText)findViewById(R.id.etConPIN);
 
         bttnAdd=(Button)findViewById(R.id.bttnAdd);
-        this.SharedPrefs =getSharedPreferences("MyPrefs", 0);
+        this.SharedPrefs =getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -211,7 +211,7 @@ Button bttnAdd;
 
 
         //Now we need an AlertDialog.Builder object
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
@@ -221,7 +221,7 @@ Button bttnAdd;
         tvDialogText.setText(messagetxt);
         //finally creating the alert dialog and displaying it
         Button buttonOk = (Button)dialogView.findViewById(R.id.buttonOk);
-        final android.app.AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
         buttonOk.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class Electricity extends AppCompatActivity {
     String responseMobile="",opcode="",amount="0.000";
     SharedPreferences SharedPrefs;
     private ArrayList<Product> mProductArrayList;
-    private Electricity.MyAdapter adapter1;
+    private MyAdapter adapter1;
     ProgressDialog progressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -479,7 +479,7 @@ public class Electricity extends AppCompatActivity {
                                 }
                             }
                         }
-                        adapter1 = new Electricity.MyAdapter(Electricity.this, mProductArrayList);
+                        adapter1 = new MyAdapter(Electricity.this, mProductArrayList);
                         // custom dialog
                         AlertDialog.Builder builder = new AlertDialog.Builder(Electricity.this);
                         View dialogView = getLayoutInflater().inflate(R.layout.list_view, null);
@@ -588,7 +588,7 @@ public class Electricity extends AppCompatActivity {
             URL url = new URL(myurl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream it = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader read = new InputStreamReader(it);
                 BufferedReader buff = new BufferedReader(read);

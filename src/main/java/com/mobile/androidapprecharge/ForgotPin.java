@@ -144,7 +144,7 @@ public class ForgotPin extends AppCompatActivity {
                     progressDialog.dismiss();
                     WebView wv = new WebView(ForgotPin.this);
                     wv.loadData(responseMobile, "text/html", "utf-8");
-                    android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(ForgotPin.this).create();
+                    AlertDialog alertDialog = new AlertDialog.Builder(ForgotPin.this).create();
                     alertDialog.setTitle(R.string.app_name);
                     alertDialog.setView(wv);
                     alertDialog.setIcon(R.drawable.ic_menu_gallery);

@@ -50,7 +50,7 @@ public class Gas extends AppCompatActivity {
         setContentView(R.layout.activity_gas);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("Gas");
-        SharedPrefs=getSharedPreferences("MyPrefs", 0);
+        SharedPrefs=getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

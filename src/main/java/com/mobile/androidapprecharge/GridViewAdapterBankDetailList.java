@@ -243,7 +243,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
         holder.bttnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.app.AlertDialog.Builder(mContext)
+                new AlertDialog.Builder(mContext)
                         .setTitle("Are you sure?")
                         .setMessage("Want to delete bank details: " + item.getUsername())
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {

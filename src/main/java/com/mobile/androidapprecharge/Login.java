@@ -58,7 +58,7 @@ public class Login extends AppCompatActivity {
     SharedPreferences SharedPrefs;
     CheckBox chkRemember;
     TextView tvForgot,tvForhotPin;
-    private android.app.ProgressDialog progress;
+    private ProgressDialog progress;
     CustomProgress customProgress;
     ImageView imgPassword;
     ViewFlipper viewFlipper,viewFlipper1;
@@ -93,7 +93,7 @@ public class Login extends AppCompatActivity {
          tvForgot.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
-                 startActivity(new Intent(getApplicationContext(), com.mobile.androidapprecharge.Forgot.class));
+                 startActivity(new Intent(getApplicationContext(), Forgot.class));
              }
          });
 
@@ -101,7 +101,7 @@ public class Login extends AppCompatActivity {
         tvForhotPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getApplicationContext(), com.mobile.androidapprecharge.ForgotPin.class));
+                startActivity(new Intent(getApplicationContext(), ForgotPin.class));
             }
         });
         tvRegister=(TextView) findViewById(R.id.tvRegister);
@@ -109,7 +109,7 @@ public class Login extends AppCompatActivity {
         tvRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getApplicationContext(), com.mobile.androidapprecharge.Register.class));
+                startActivity(new Intent(getApplicationContext(), Register.class));
             }
         });
 
@@ -156,7 +156,7 @@ FirebaseInstanceId.getInstance().getInstanceId()
          token = task.getResult().getToken();
          SharedPreferences.Editor  SharedPrefsEditor=SharedPrefs.edit();
 
-        customProgress = customProgress.getInstance();
+        customProgress = CustomProgress.getInstance();
         customProgress.showProgress(Login.this, getString(R.string.app_name),false);
         new Thread(new Runnable() {
         @Override
@@ -328,7 +328,7 @@ FirebaseInstanceId.getInstance().getInstanceId()
 
                                    Toast.makeText(Login.this, strmessage, Toast.LENGTH_LONG).show();
                                    finish();
-                                   Intent intent = new Intent( Login.this, com.mobile.androidapprecharge.MainActivity.class);
+                                   Intent intent = new Intent( Login.this, MainActivity.class);
                                    intent.putExtra("fail", fail);
                                    intent.putExtra("success", success);
                                    intent.putExtra("pending", pending);
