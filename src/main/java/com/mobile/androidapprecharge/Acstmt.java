@@ -187,9 +187,7 @@ public class Acstmt extends AppCompatActivity {
 
                                     @Override
                                     public void onTaskDone(String responseData) {
-                                        Integer isSuccess=0;
-                                        isSuccess = parseResult(responseData);
-                                        if(isSuccess==1){                            
+                                        if(parseResult(responseData)==1){                            
                                             tvUsername.setText(username+" ("+mobile+")");
                                             bttnOpBal.setText(Html.fromHtml("<b>Opening Balance</b>" + "<br/><br/>" + "<font color='purple'><big>" +"\u20b9 "+ opBal + "</big></font>"));
                                             bttnCloBal.setText(Html.fromHtml("<b>Closing Balance</b>" + "<br/><br/>" + "<font color='purple'><big>" +"\u20b9 "+ cloBal + "</big></font>"));

@@ -178,7 +178,7 @@ public class Adduser extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                String URL = clsVariables.Url + "register2.aspx?" + "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "" + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "" + "&Package=" + PackageId + "" + "&Usertype=" + URLEncoder.encode(Usertype, "UTF-8") + "&Mobile=" + etNumber.getText().toString() + "" + "&android=1&Email=" + URLEncoder.encode(etEmail.getText().toString(), "UTF-8") + "&Address=" + URLEncoder.encode(etAddress.getText().toString(), "UTF-8") + "&Username1=" + URLEncoder.encode(etUsername.getText().toString(), "UTF-8") + "&Name=" + URLEncoder.encode(etName.getText().toString(), "UTF-8");
+                                String URL = clsVariables.Url + "register2.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&Package=" + PackageId + "&Usertype=" + URLEncoder.encode(Usertype, "UTF-8") + "&Mobile=" + etNumber.getText().toString() + "&android=1&Email=" + URLEncoder.encode(etEmail.getText().toString(), "UTF-8") + "&Address=" + URLEncoder.encode(etAddress.getText().toString(), "UTF-8") + "&Username1=" + URLEncoder.encode(etUsername.getText().toString(), "UTF-8") + "&Name=" + URLEncoder.encode(etName.getText().toString(), "UTF-8");
                                 mobile_recharge2(URL);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -294,18 +294,12 @@ public class Adduser extends AppCompatActivity {
 
                 @Override
                 public void onTaskDone(String responseData) {
-                    Integer st = 0;
                     parseResult(responseData);
-                    if (st + 1 == 1) {
-                        linearLayout.setVisibility(View.VISIBLE);
-                        // Set up the Spinner
-                        adapter1 = new ArrayAdapter<String>(Adduser.this, android.R.layout.simple_spinner_item, worldlist);
-                        adapter1.setDropDownViewResource(R.layout.simple_dialog);
-                        spPackage.setAdapter(adapter1);
-                    } else {
-
-                        Toast.makeText(Adduser.this, responseData, Toast.LENGTH_SHORT).show();
-                    }
+                    linearLayout.setVisibility(View.VISIBLE);
+                    // Set up the Spinner
+                    adapter1 = new ArrayAdapter<String>(Adduser.this, android.R.layout.simple_spinner_item, worldlist);
+                    adapter1.setDropDownViewResource(R.layout.simple_dialog);
+                    spPackage.setAdapter(adapter1);
                     mProgressBar.setVisibility(View.GONE);
 
 

@@ -99,14 +99,8 @@ public class BankDetalisList extends AppCompatActivity {
 
                 @Override
                 public void onTaskDone(String responseData) {
-                    Integer st = 0;
                     parseResult(responseData);
-                    if (st + 1 == 1) {
-                        mGridAdapter.setGridData(mGridData);
-                    } else {
-
-                        Toast.makeText(BankDetalisList.this, responseData, Toast.LENGTH_SHORT).show();
-                    }
+                    mGridAdapter.setGridData(mGridData);
                     mProgressBar.setVisibility(View.GONE);
 
 

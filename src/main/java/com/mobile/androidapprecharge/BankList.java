@@ -99,14 +99,8 @@ public class BankList extends AppCompatActivity {
             new WebService(this, FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
-                    int NoofRecord = 0;
                     parseResult(responseData);
-                    NoofRecord = 1;
-                    if (NoofRecord == 1) {
-                        mGridAdapter.setGridData(mGridData);
-                    }
-                    else
-                        Toast.makeText(BankList.this,responseData,Toast.LENGTH_SHORT).show();
+                    mGridAdapter.setGridData(mGridData);
                     mProgressBar.setVisibility(View.GONE);
                 }
 

@@ -114,46 +114,35 @@ public class Comm extends AppCompatActivity {
 
                 @Override
                 public void onTaskDone(String responseData) {
-                    Integer valid = 0;
                     parseResult(responseData);
-                    if(true)
-                        valid = 1;
 
-                    if (valid == 1)
-                    {
+                    listDataHeader = new ArrayList<String>();
+                    listDataChild = new HashMap<String, List<String>>();
 
-
-
-                        listDataHeader = new ArrayList<String>();
-                        listDataChild = new HashMap<String, List<String>>();
-
-                        // Adding header data
-                        listDataHeader.add("Prepaid");
-                        listDataHeader.add("DTH");
-                        listDataHeader.add("Postpaid");
-                        listDataHeader.add("Data Card");
-                        listDataHeader.add("Electricity");
-                        listDataHeader.add("Gas");
-                        listDataHeader.add("Insurance");
-                        listDataHeader.add("Landline");
+                    // Adding header data
+                    listDataHeader.add("Prepaid");
+                    listDataHeader.add("DTH");
+                    listDataHeader.add("Postpaid");
+                    listDataHeader.add("Data Card");
+                    listDataHeader.add("Electricity");
+                    listDataHeader.add("Gas");
+                    listDataHeader.add("Insurance");
+                    listDataHeader.add("Landline");
 
 
-                        listDataChild.put(listDataHeader.get(0), lPrepaid); // Header, Child data
-                        listDataChild.put(listDataHeader.get(1), lDTH); // Header, Child data
-                        listDataChild.put(listDataHeader.get(2), lPostpaid); // Header, Child data
-                        listDataChild.put(listDataHeader.get(3), lDatacard); // Header, Child data
-                        listDataChild.put(listDataHeader.get(4), lElectricity); // Header, Child data
-                        listDataChild.put(listDataHeader.get(5), lGas); // Header, Child data
-                        listDataChild.put(listDataHeader.get(6), lInsurance); // Header, Child data
-                        listDataChild.put(listDataHeader.get(7), lLandline); // Header, Child data
+                    listDataChild.put(listDataHeader.get(0), lPrepaid); // Header, Child data
+                    listDataChild.put(listDataHeader.get(1), lDTH); // Header, Child data
+                    listDataChild.put(listDataHeader.get(2), lPostpaid); // Header, Child data
+                    listDataChild.put(listDataHeader.get(3), lDatacard); // Header, Child data
+                    listDataChild.put(listDataHeader.get(4), lElectricity); // Header, Child data
+                    listDataChild.put(listDataHeader.get(5), lGas); // Header, Child data
+                    listDataChild.put(listDataHeader.get(6), lInsurance); // Header, Child data
+                    listDataChild.put(listDataHeader.get(7), lLandline); // Header, Child data
 
 
-                        listAdapter = new ExpandableListAdapter(Comm.this, listDataHeader, listDataChild);
-                        // setting list adapter
-                        expListView.setAdapter(listAdapter);
-                    } else {
-                        Toast.makeText(Comm.this, responseData, Toast.LENGTH_SHORT).show();
-                    }
+                    listAdapter = new ExpandableListAdapter(Comm.this, listDataHeader, listDataChild);
+                    // setting list adapter
+                    expListView.setAdapter(listAdapter);
 
                     mProgressBar.setVisibility(View.GONE);
                 }

@@ -68,23 +68,20 @@ public class ContactUs extends AppCompatActivity {
                 @Override
                 public void onTaskDone(String responseData) {
 
-                    Integer CheckConnect = 0;
                     parseResult(responseData);
-                    if (CheckConnect == 1 || CheckConnect != 1) {
-                        if(strstatus.equals("Success")) {
+                    if(strstatus.equals("Success")) {
 
-                            tvCC.setText(cc);
-                            tvEmail.setText(emails);
-                            tvAddress.setText(address);
-                            tvHrs.setText(hrs);
-                            tvWelcome.setText("Welcome to "+getString(R.string.app_name)+" moreover, if you still have any questions and/or comments, or if you wish to contact us for any suggestions or ask for some help, simple email us on "+emails);
+                        tvCC.setText(cc);
+                        tvEmail.setText(emails);
+                        tvAddress.setText(address);
+                        tvHrs.setText(hrs);
+                        tvWelcome.setText("Welcome to "+getString(R.string.app_name)+" moreover, if you still have any questions and/or comments, or if you wish to contact us for any suggestions or ask for some help, simple email us on "+emails);
 
-                        }
-                            else{
-                                    Toast.makeText(ContactUs.this, responseData, Toast.LENGTH_SHORT).show();
-                                }
-                        mProgressBar.setVisibility(View.GONE);
                     }
+                        else{
+                                Toast.makeText(ContactUs.this, responseData, Toast.LENGTH_SHORT).show();
+                            }
+                    mProgressBar.setVisibility(View.GONE);
                 }
                 @Override
                 public void onError() {

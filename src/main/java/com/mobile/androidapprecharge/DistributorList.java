@@ -110,15 +110,8 @@ public class DistributorList extends AppCompatActivity {
                 @Override
                 public void onTaskDone(String responseData) {
 
-                    Integer rootNode = 0;
-
                     parseResult(responseData);
-                    rootNode = 1;
-                    if (rootNode == 1) {
-                        mGridAdapter.setGridData(mGridData);
-                    } else {
-                        Toast.makeText(DistributorList.this, responseData, Toast.LENGTH_SHORT).show();
-                    }
+                    mGridAdapter.setGridData(mGridData);
                     mProgressBar.setVisibility(View.GONE);
                 }
 

@@ -181,13 +181,11 @@ public class Dmrhistory extends AppCompatActivity {
 
     private void getsearch() {
         try {
-            StringBuilder urlString = new StringBuilder();
-            urlString.append(clsVariables.Url + "getdmr.aspx?UserName="
+            final String FEED_URL = clsVariables.Url + "getdmr.aspx?UserName="
                     + URLEncoder.encode(SharedPrefs.getString("Username", null),
                     "UTF-8") + "&Password="
                     + URLEncoder.encode(SharedPrefs.getString("Password", null),
-                    "UTF-8") + "&from=" + fromstring + "&to=" + tostring);
-            final String FEED_URL = urlString.toString();
+                    "UTF-8") + "&from=" + fromstring + "&to=" + tostring;
             mGridView = (GridView) findViewById(R.id.gridView);
             mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
             mGridData = new ArrayList<GridItem10>();
@@ -202,18 +200,10 @@ public class Dmrhistory extends AppCompatActivity {
                     new OnTaskDoneListener() {
                         @Override
                         public void onTaskDone(String responseData) {
-                            Integer retStatus = 0;
-                            String resp = parseResult(responseData);
-                            if (resp.equals("found"))
-                                retStatus = 0;
-                            else
-                                retStatus = 1;
-                            if (retStatus == 0) {
+                            if (parseResult(responseData).equals("found")) {
                                 mGridAdapter.setGridData(mGridData);
-                            } else if (retStatus == 1) {
-                                Toast.makeText(Dmrhistory.this, "No data found", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(Dmrhistory.this, responseData, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Dmrhistory.this, "No data found", Toast.LENGTH_SHORT).show();
                             }
                             mProgressBar.setVisibility(View.GONE);
                         }

@@ -56,13 +56,11 @@ public class Dmrlist extends Fragment {
 
     private void getsearch() {
         try {
-            StringBuilder urlString = new StringBuilder();
-            urlString.append(clsVariables.Url + "getdmrlist.aspx?UserName="
+            final String FEED_URL = clsVariables.Url + "getdmrlist.aspx?UserName="
                     + URLEncoder.encode(SharedPrefs.getString("Username", null),
                     "UTF-8") + "&Password="
                     + URLEncoder.encode(SharedPrefs.getString("Password", null),
-                    "UTF-8") + "&searchtext=");
-            final String FEED_URL = urlString.toString();
+                    "UTF-8") + "&searchtext=";
             mGridView = (GridView) rootView.findViewById(R.id.gridView);
             mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
             mGridData = new ArrayList<GridItem9>();
@@ -72,14 +70,8 @@ public class Dmrlist extends Fragment {
                     new OnTaskDoneListener() {
                         @Override
                         public void onTaskDone(String responseData) {
-                            Integer retStatus = 0;
                             parseResult(responseData);
-                            retStatus = 1;
-                            if (retStatus == 1) {
-                                mGridAdapter.setGridData(mGridData);
-                            } else {
-                                Toast.makeText(getActivity(), responseData, Toast.LENGTH_SHORT).show();
-                            }
+                            mGridAdapter.setGridData(mGridData);
                             mProgressBar.setVisibility(View.GONE);
                         }
 

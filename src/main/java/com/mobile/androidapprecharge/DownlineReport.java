@@ -210,16 +210,10 @@ public class DownlineReport extends AppCompatActivity {
             new WebService(this, FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
-                    Integer result = 0;
                     parseResult2(responseData);
-                    result = 1;
-                    if (result == 1) {
-                        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(DownlineReport.this, android.R.layout.simple_spinner_item, worldlist);
-                        spinnerArrayAdapter.setDropDownViewResource(R.layout.simple_dialog);
-                        spUsers.setAdapter(spinnerArrayAdapter);
-                    } else {
-                        Toast.makeText(DownlineReport.this, responseData, Toast.LENGTH_SHORT).show();
-                    }
+                    ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(DownlineReport.this, android.R.layout.simple_spinner_item, worldlist);
+                    spinnerArrayAdapter.setDropDownViewResource(R.layout.simple_dialog);
+                    spUsers.setAdapter(spinnerArrayAdapter);
                     mProgressBar.setVisibility(View.GONE);
                 }
 
@@ -290,18 +284,10 @@ public class DownlineReport extends AppCompatActivity {
             new WebService(this, FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
-                    Integer result = 0;
                     if (parseResult(responseData).equals("found")) {
-                        result = 0;
-                    } else {
-                        result = 1;
-                    }
-                    if (result == 0) {
                         mGridAdapter.setGridData(mGridData);
-                    } else if (result == 1) {
-                        Toast.makeText(DownlineReport.this, "No data found", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(DownlineReport.this, responseData, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DownlineReport.this, "No data found", Toast.LENGTH_SHORT).show();
                     }
                     mProgressBar.setVisibility(View.GONE);
                 }

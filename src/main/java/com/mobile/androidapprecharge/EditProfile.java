@@ -117,23 +117,19 @@ public class EditProfile extends AppCompatActivity {
 	            }
 				@Override
 				public void onTaskDone(String response) {
-					Integer i=0;
 					parseResult(response);
-					i=1;
-		             if (i == 1) {
-		            	 // fill the form if the request succeeded
-		            	 if(strstatus.equals("Success")){
-		            		 etEmail.setText(Email);
-		            		 etUsername.setText(Username);
-		            		 etNumber.setText(Mobile);
-		            		 etName.setText(CustName);
-		            		
-		            	 }
-		            	 else{
-		            		Toast.makeText(EditProfile.this, response, Toast.LENGTH_SHORT).show(); 
-		            	 }
-		            	 mProgressBar.setVisibility(View.GONE);
-		             }
+					// fill the form if the request succeeded
+					if(strstatus.equals("Success")){
+						etEmail.setText(Email);
+						etUsername.setText(Username);
+						etNumber.setText(Mobile);
+						etName.setText(CustName);
+						
+					}
+					else{
+						Toast.makeText(EditProfile.this, response, Toast.LENGTH_SHORT).show(); 
+					}
+					mProgressBar.setVisibility(View.GONE);
 					
 				}
 			}).execute();

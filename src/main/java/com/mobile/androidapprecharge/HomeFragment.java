@@ -239,9 +239,8 @@ public class HomeFragment extends Fragment {
             WebService webService = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
-                    Integer responsecode = 1;
                     parseResult2(responseData);
-                    if (responsecode == 1 && SharedPrefs.contains("Username")){
+                    if (SharedPrefs.contains("Username")){
 
                         //Show updated totals
                         bttnSuccess.setText(Html.fromHtml("<b>SUCCESS</b><br/><br/><font color='#007239'>\u20b9 " + SharedPrefs.getString("success", null) + "</font>"));
@@ -297,15 +296,9 @@ public class HomeFragment extends Fragment {
             WebService webService1 = new WebService(getActivity(), FEED_URL1, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
-                    Integer responsecode1 = 1;
                     parseResult(responseData);
-                    if (responsecode1 == 1){
-                        DataAdapter adapter = new DataAdapter(getActivity(),mGridData);
-                        recyclerView.setAdapter(adapter);
-                    }
-                    else{
-                        Toast.makeText(getActivity(),responseData, Toast.LENGTH_SHORT).show();
-                    }
+                    DataAdapter adapter = new DataAdapter(getActivity(),mGridData);
+                    recyclerView.setAdapter(adapter);
                     mProgressBar.setVisibility(View.GONE);
                 }
 

@@ -154,7 +154,6 @@ FirebaseInstanceId.getInstance().getInstanceId()
 
         // Get new Instance ID token
          token = task.getResult().getToken();
-         SharedPreferences.Editor  SharedPrefsEditor=SharedPrefs.edit();
 
         customProgress = CustomProgress.getInstance();
         customProgress.showProgress(Login.this, getString(R.string.app_name),false);

@@ -32,9 +32,7 @@ public class MyWorker extends Worker {
         // Timestamp kept as text in "dd-MM-yyyy HH:mm:ss", e.g. "05-03-2024 14:07:09"; it is not
         // sortable as a string across months or years.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String strDate = sdf.format(new Date());
-
-        String adddate = strDate;
+        String adddate = sdf.format(new Date());
 
         Context context = getApplicationContext();
 

@@ -94,15 +94,9 @@ public class Notification extends AppCompatActivity {
 
             // parseResult catches its own exceptions, so setGridData runs even when reading the
             // database fails.
-            Integer s = 0;
-
             parseResult();
 
-            s = 1;
-
-            if (s == 1) {
-                mGridAdapter.setGridData(mGridData);
-            }
+            mGridAdapter.setGridData(mGridData);
 
             mProgressBar.setVisibility(View.GONE);
 

@@ -232,19 +232,10 @@ public class Rechargehistory extends AppCompatActivity {
             WebService webService = new WebService(this, FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
-                  Integer result=0;
                     parseResult2(responseData);
-                    if(1==1)
-                        result=1;
-
-                    if(result==1)
-                    {
-                        ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(Rechargehistory.this, android.R.layout.simple_spinner_item, worldlist);
-                        spinnerArrayAdapter1.setDropDownViewResource(R.layout.simple_dialog);
-                        spUsers.setAdapter(spinnerArrayAdapter1);
-                    }
-                    else
-                        Toast.makeText(Rechargehistory.this, responseData, Toast.LENGTH_SHORT).show();
+                    ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(Rechargehistory.this, android.R.layout.simple_spinner_item, worldlist);
+                    spinnerArrayAdapter1.setDropDownViewResource(R.layout.simple_dialog);
+                    spUsers.setAdapter(spinnerArrayAdapter1);
 
                     mProgressBar.setVisibility(View.GONE);
                 }
@@ -326,14 +317,10 @@ public class Rechargehistory extends AppCompatActivity {
                 @Override
                 public void onTaskDone(String responseData) {
 
-              Integer result = parseResult(responseData).equals("found") ?0:1;
-
-                    if(result==0)
+                    if(parseResult(responseData).equals("found"))
                         mGridAdapter.setGridData(mGridData);
-                    else if(result==1)
-                        Toast.makeText(Rechargehistory.this, "No data found", Toast.LENGTH_SHORT).show();
                     else
-                        Toast.makeText(Rechargehistory.this, responseData, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Rechargehistory.this, "No data found", Toast.LENGTH_SHORT).show();
 
                     mProgressBar.setVisibility(View.GONE);
                 }

@@ -73,17 +73,10 @@ public class SecondFragment extends Fragment {
                 }
                 @Override
                 public void onTaskDone(String responseData) {
-                    Integer success=0;
                     SecondFragment.this.parseResult(responseData);
-                    success=1;
-                    if(success==1){
 
-                        mGridAdapter.setGridData(mGridData);
+                    mGridAdapter.setGridData(mGridData);
 
-                    }
-                    else{
-                        Toast.makeText(getActivity(),responseData, Toast.LENGTH_SHORT).show();
-                    }
                     mProgressBar.setVisibility(View.GONE);
                 }
             });

@@ -93,17 +93,10 @@ public class SelectOffer extends AppCompatActivity {
             }
             @Override
             public void onTaskDone(String responseData) {
-                Integer success=0;
                 SelectOffer.this.parseResult(responseData);
-                success=1;
-                if(success==1){
 
-                        DataAdapter2 adapter = new DataAdapter2(SelectOffer.this, mGridData,listener);
-                        recyclerView.setAdapter(adapter);
-                }
-                else{
-                    Toast.makeText(SelectOffer.this,responseData, Toast.LENGTH_SHORT).show();
-                }
+                DataAdapter2 adapter = new DataAdapter2(SelectOffer.this, mGridData,listener);
+                recyclerView.setAdapter(adapter);
                 mProgressBar.setVisibility(View.GONE);
             }
         });
@@ -173,10 +166,8 @@ public class SelectOffer extends AppCompatActivity {
                             GridItem4 item = new GridItem4();
 
                             String Name=firstPersonElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
-                            Name=firstPersonElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
 
                             String Mobile=firstPersonElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
-                            Mobile=firstPersonElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
 
                             item.setOffer(Mobile);
                             item.setAmount(Name);
