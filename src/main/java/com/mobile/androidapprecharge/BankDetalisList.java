@@ -195,12 +195,12 @@ public class BankDetalisList extends AppCompatActivity {
 
         NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodeList.item(0);
-        String OperatorRef = "";
+        String value = "";
         if (node != null) {
-            OperatorRef = nodeList.item(0).getNodeValue();
+            value = nodeList.item(0).getNodeValue();
 
         }
-        return OperatorRef;
+        return value;
     }
 
 

@@ -234,10 +234,10 @@ Button bttnAdd;
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodes.item(0);
-        String OperatorRef ="";
+        String value ="";
         if(node!=null)
-            OperatorRef = nodes.item(0).getNodeValue();
-        return OperatorRef;
+            value = nodes.item(0).getNodeValue();
+        return value;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -254,13 +254,13 @@ public class Comm extends AppCompatActivity {
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodes.item(0);
-        String OperatorRef="";
+        String value="";
 
         if(node!=null)
         {
-            OperatorRef=nodes.item(0).getNodeValue();
+            value=nodes.item(0).getNodeValue();
         }
 
-        return OperatorRef;
+        return value;
     }
 }

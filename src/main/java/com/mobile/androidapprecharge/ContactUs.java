@@ -181,12 +181,12 @@ public class ContactUs extends AppCompatActivity {
         NodeList nodeList = element.getElementsByTagName(tag).item(0)
                 .getChildNodes();
         Node node = nodeList.item(0);
-        String OperatorRef = "";
+        String value = "";
         if (node != null) {
-            OperatorRef = nodeList.item(0).getNodeValue();
+            value = nodeList.item(0).getNodeValue();
         }
 
-        return OperatorRef;
+        return value;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

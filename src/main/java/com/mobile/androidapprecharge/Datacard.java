@@ -460,12 +460,12 @@ public class Datacard extends AppCompatActivity {
 
         Node node = nodeList.item(0);
 
-        String OperatorRef="";
+        String value="";
         if (node != null) {
-            OperatorRef = nodeList.item(0).getNodeValue();
+            value = nodeList.item(0).getNodeValue();
         }
 
-        return OperatorRef;
+        return value;
 
     }
 

@@ -410,11 +410,11 @@ public class DownlineReport extends AppCompatActivity {
     private static String getValue(String tag, Element element) {
         NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node1 = nodeList.item(0);
-        String OperatorRef = "";
+        String value = "";
         if (node1 != null) {
-            OperatorRef = nodeList.item(0).getNodeValue();
+            value = nodeList.item(0).getNodeValue();
         }
-        return OperatorRef;
+        return value;
     }
 
     @Override

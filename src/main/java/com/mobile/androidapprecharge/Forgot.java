@@ -210,11 +210,11 @@ public class Forgot extends AppCompatActivity {
 	private static String getValue(String tag, Element element) {
 		NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
 		Node node = nodes.item(0);
-		String OperatorRef = "";
+		String value = "";
 		if (node != null) {
-			OperatorRef = nodes.item(0).getNodeValue();
+			value = nodes.item(0).getNodeValue();
 		}
-	    return OperatorRef;
+	    return value;
 	}
 	private void showCustomDialog(String messagetxt) {
 		  ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);

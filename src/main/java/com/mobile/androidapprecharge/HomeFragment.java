@@ -484,12 +484,12 @@ public class HomeFragment extends Fragment {
     private static String getValue(String tag, Element element) {
         NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodeList.item(0);
-        String OperatorRef = "";
+        String value = "";
         if(node != null){
-            OperatorRef = nodeList.item(0).getNodeValue();
+            value = nodeList.item(0).getNodeValue();
 
         }
-        return OperatorRef;
+        return value;
     }
 
     private class SliderTimer extends TimerTask {

@@ -224,12 +224,12 @@ FirebaseInstanceId.getInstance().getInstanceId()
         NodeList nodes = element.getElementsByTagName(tag).item(0)
                 .getChildNodes();
         Node node = nodes.item(0);
-        String OperatorRef="";
+        String value="";
         if (node!=null)
         {   Node values = nodes.item(0);
-            OperatorRef=values.getNodeValue();
+            value=values.getNodeValue();
         }
-        return OperatorRef;
+        return value;
 
     }
 

@@ -168,11 +168,11 @@ public class Notification extends AppCompatActivity {
         // Throws if the element has no child with this tag, since item(0) is then null.
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodes.item(0);
-        String OperatorRef = "";
+        String value = "";
         if (null != node) {
-            OperatorRef = nodes.item(0).getNodeValue();
+            value = nodes.item(0).getNodeValue();
         }
-        return OperatorRef;
+        return value;
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
