@@ -245,37 +245,37 @@ public class Acstmt extends AppCompatActivity {
                 DocumentBuilderFactory factory = null;
                 DocumentBuilder builder = null;
                 Document doc = null;
-                NodeList listOfPersons = null;
+                NodeList records = null;
 
                 factory = DocumentBuilderFactory.newInstance();
                 builder = factory.newDocumentBuilder();
                 doc = builder.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
                 doc.getDocumentElement().normalize();
-                listOfPersons = doc.getElementsByTagName("data");
-                Node firstPersonNode = null;
-                Element firstPersonElement=null;
-                if (listOfPersons.getLength() > 0) {
-                    firstPersonNode = listOfPersons.item(0);
-                    firstPersonElement = (Element) firstPersonNode;
-                    String strstatus=getValue("status", firstPersonElement);
-                    String strmessage=getValue("message", firstPersonElement);
+                records = doc.getElementsByTagName("data");
+                Node recordNode = null;
+                Element recordElement=null;
+                if (records.getLength() > 0) {
+                    recordNode = records.item(0);
+                    recordElement = (Element) recordNode;
+                    String strstatus=getValue("status", recordElement);
+                    String strmessage=getValue("message", recordElement);
                     if (strstatus.equals("Success")){
-                        username = getValue("username", firstPersonElement);
-                        mobile = getValue("mobile", firstPersonElement);
-                        addbal = getValue("addbal", firstPersonElement);
-                        baltransfer = getValue("baltransfer", firstPersonElement);
-                        success = getValue("success", firstPersonElement);
-                        surcharge = getValue("surcharge", firstPersonElement);
-                        comm = getValue("comm", firstPersonElement);
-                        opBal = getValue("opBal", firstPersonElement);
-                        cloBal = getValue("cloBal", firstPersonElement);
-                        addbal2 = getValue("addbal2", firstPersonElement);
-                        baltransfer2 = getValue("baltransfer2", firstPersonElement);
-                        success2 = getValue("success2", firstPersonElement);
-                        surcharge2 = getValue("surcharge2", firstPersonElement);
-                        comm2 = getValue("comm2", firstPersonElement);
-                        opBal2 = getValue("opBal2", firstPersonElement);
-                        cloBal2 = getValue("cloBal2", firstPersonElement);
+                        username = getValue("username", recordElement);
+                        mobile = getValue("mobile", recordElement);
+                        addbal = getValue("addbal", recordElement);
+                        baltransfer = getValue("baltransfer", recordElement);
+                        success = getValue("success", recordElement);
+                        surcharge = getValue("surcharge", recordElement);
+                        comm = getValue("comm", recordElement);
+                        opBal = getValue("opBal", recordElement);
+                        cloBal = getValue("cloBal", recordElement);
+                        addbal2 = getValue("addbal2", recordElement);
+                        baltransfer2 = getValue("baltransfer2", recordElement);
+                        success2 = getValue("success2", recordElement);
+                        surcharge2 = getValue("surcharge2", recordElement);
+                        comm2 = getValue("comm2", recordElement);
+                        opBal2 = getValue("opBal2", recordElement);
+                        cloBal2 = getValue("cloBal2", recordElement);
                         isSuccess = 1;
                     }else{
                         showCustomDialog(strmessage);

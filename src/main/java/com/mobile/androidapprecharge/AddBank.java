@@ -129,20 +129,20 @@ public class AddBank extends AppCompatActivity {
                         DocumentBuilderFactory factory = null;
                         DocumentBuilder builder = null;
                         Document doc = null;
-                        NodeList listOfPersons = null;
+                        NodeList records = null;
 
                         factory = DocumentBuilderFactory.newInstance();
                         builder = factory.newDocumentBuilder();
                         doc = builder.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
-                        listOfPersons = doc.getElementsByTagName("data");
-                        Node firstPersonNode = null;
-                        Element firstPersonElement=null;
-                        if (listOfPersons.getLength() > 0) {
-                            firstPersonNode = listOfPersons.item(0);
-                            firstPersonElement = (Element) firstPersonNode;
-                            String strstatus=getValue("status", firstPersonElement);
-                            String strmessage=getValue("message", firstPersonElement);
+                        records = doc.getElementsByTagName("data");
+                        Node recordNode = null;
+                        Element recordElement=null;
+                        if (records.getLength() > 0) {
+                            recordNode = records.item(0);
+                            recordElement = (Element) recordNode;
+                            String strstatus=getValue("status", recordElement);
+                            String strmessage=getValue("message", recordElement);
                             if(strstatus.equals("Success")){
                                 etBankName.setText("");
                                 showCustomDialog(strmessage);

@@ -115,11 +115,11 @@ public class AddBene extends Fragment {
                     System.out.println("Response: " + responseMobile);
                     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                     doc.getDocumentElement().normalize();
-                    NodeList listOfPersons = doc.getElementsByTagName("data");
-                    if (listOfPersons.getLength() > 0) {
-                        Element firstPersonElement = (Element) listOfPersons.item(0);
-                        String strstatus = getValue("status", firstPersonElement);
-                        String strmessage = getValue("message", firstPersonElement);
+                    NodeList records = doc.getElementsByTagName("data");
+                    if (records.getLength() > 0) {
+                        Element recordElement = (Element) records.item(0);
+                        String strstatus = getValue("status", recordElement);
+                        String strmessage = getValue("message", recordElement);
                         if (strstatus.equals("Success")) {
                             SharedPreferences.Editor editor = SharedPrefs.edit();
                             editor.putString("data", responseMobile);

@@ -232,12 +232,12 @@ public class Adduser extends AppCompatActivity {
                     doc = DocumentBuilderFactory.newInstance()
                             .newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                     doc.getDocumentElement().normalize();
-                    NodeList listOfPersons = doc.getElementsByTagName("data");
-                    if (listOfPersons.getLength() > 0) {
-                        Node firstPersonNode = listOfPersons.item(0);
-                        Element firstPersonElement = (Element) firstPersonNode;
-                        String strstatus = getValue("status", firstPersonElement);
-                        String strmessage = getValue("message", firstPersonElement);
+                    NodeList records = doc.getElementsByTagName("data");
+                    if (records.getLength() > 0) {
+                        Node recordNode = records.item(0);
+                        Element recordElement = (Element) recordNode;
+                        String strstatus = getValue("status", recordElement);
+                        String strmessage = getValue("message", recordElement);
 
                         if (strstatus.equals("Success")) {
                             showCustomDialog(strmessage);
@@ -358,19 +358,19 @@ public class Adduser extends AppCompatActivity {
                 doc = DocumentBuilderFactory.newInstance()
                         .newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
                 doc.getDocumentElement().normalize();
-                NodeList listOfPersons = doc.getElementsByTagName("Recharge");
-                if (listOfPersons.getLength() > 0) {
-                    for (int s = 0; s < listOfPersons.getLength(); s++) {
+                NodeList records = doc.getElementsByTagName("Recharge");
+                if (records.getLength() > 0) {
+                    for (int s = 0; s < records.getLength(); s++) {
 
-                        Node firstPersonNode = listOfPersons.item(s);
-                        if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                        Node recordNode = records.item(s);
+                        if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Element recordElement = (Element) recordNode;
 
 
                             item = new GridItem();
-                            Title = getValue("Service", firstPersonElement);
-                            Id = getValue("Id", firstPersonElement);
+                            Title = getValue("Service", recordElement);
+                            Id = getValue("Id", recordElement);
 
 
 

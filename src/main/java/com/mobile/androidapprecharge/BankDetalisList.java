@@ -143,23 +143,23 @@ public class BankDetalisList extends AppCompatActivity {
                 doc = DocumentBuilderFactory.newInstance()
                         .newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
                 doc.getDocumentElement().normalize();
-                NodeList listOfPersons = doc.getElementsByTagName("Recharge");
-                if (listOfPersons.getLength() > 0) {
-                    for (int s = 0; s < listOfPersons.getLength(); s++) {
+                NodeList records = doc.getElementsByTagName("Recharge");
+                if (records.getLength() > 0) {
+                    for (int s = 0; s < records.getLength(); s++) {
 
-                        Node firstPersonNode = listOfPersons.item(s);
-                        if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                        Node recordNode = records.item(s);
+                        if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Element recordElement = (Element) recordNode;
 
                             GridItem5 item = new GridItem5();
-                            String Bank = getValue("Bank", firstPersonElement);
-                            String Id = getValue("Id", firstPersonElement);
-                            String Branch = getValue("Branch", firstPersonElement);
-                            String AccountNo = getValue("AccountNo", firstPersonElement);
-                            String IFSCode = getValue("IFSCode", firstPersonElement);
-                            String AccountName = getValue("AccountName", firstPersonElement);
-                            String AccountType = getValue("AccountType", firstPersonElement);
+                            String Bank = getValue("Bank", recordElement);
+                            String Id = getValue("Id", recordElement);
+                            String Branch = getValue("Branch", recordElement);
+                            String AccountNo = getValue("AccountNo", recordElement);
+                            String IFSCode = getValue("IFSCode", recordElement);
+                            String AccountName = getValue("AccountName", recordElement);
+                            String AccountType = getValue("AccountType", recordElement);
 
 
 

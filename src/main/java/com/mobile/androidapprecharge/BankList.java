@@ -143,18 +143,18 @@ public class BankList extends AppCompatActivity {
                       .parse(new InputSource(new ByteArrayInputStream(result
                               .getBytes())));
               doc.getDocumentElement().normalize();
-              NodeList listOfPersons = doc.getElementsByTagName("Recharge");
-              if (listOfPersons.getLength() > 0) {
+              NodeList records = doc.getElementsByTagName("Recharge");
+              if (records.getLength() > 0) {
 
-                  for (int s = 0; s < listOfPersons.getLength(); s++) {
+                  for (int s = 0; s < records.getLength(); s++) {
 
-                      Node firstPersonNode = listOfPersons.item(s);
-                      if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
-                          Element firstPersonElement = (Element) firstPersonNode;
+                      Node recordNode = records.item(s);
+                      if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
+                          Element recordElement = (Element) recordNode;
 
                           GridItem5 item = new GridItem5();
-                          String Bank = getValue("Bank", firstPersonElement);
-                          String  Id = getValue("Id", firstPersonElement);
+                          String Bank = getValue("Bank", recordElement);
+                          String  Id = getValue("Id", recordElement);
 
                           item.setName(Bank);
                           item.setId(Id);

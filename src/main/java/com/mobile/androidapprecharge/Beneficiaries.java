@@ -134,11 +134,11 @@ public class Beneficiaries extends Fragment {
                     System.out.println("Response: " + responseMobile);
                     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                     doc.getDocumentElement().normalize();
-                    NodeList listOfPersons = doc.getElementsByTagName("data");
-                    if (listOfPersons.getLength() > 0) {
-                        Element firstPersonElement = (Element) listOfPersons.item(0);
-                        String strstatus = getValue("status", firstPersonElement);
-                        String strmessage = getValue("message", firstPersonElement);
+                    NodeList records = doc.getElementsByTagName("data");
+                    if (records.getLength() > 0) {
+                        Element recordElement = (Element) records.item(0);
+                        String strstatus = getValue("status", recordElement);
+                        String strmessage = getValue("message", recordElement);
                         Toast.makeText(getActivity(), strmessage, Toast.LENGTH_LONG).show();
                         if (strstatus.equals("Success")) {
                             startActivity(putExtras(new Intent(getActivity(), DeleteBene.class)));
@@ -158,17 +158,17 @@ public class Beneficiaries extends Fragment {
             InputSource is = new InputSource(new ByteArrayInputStream(result.getBytes()));
             Document doc = db.parse(is);
             doc.getDocumentElement().normalize();
-            NodeList listOfPersons = doc.getElementsByTagName("Recharge");
-            for (int s = 0; s < listOfPersons.getLength(); s++) {
-                Node firstPersonNode = listOfPersons.item(s);
-                if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
-                    Element firstPersonElement = (Element) firstPersonNode;
+            NodeList records = doc.getElementsByTagName("Recharge");
+            for (int s = 0; s < records.getLength(); s++) {
+                Node recordNode = records.item(s);
+                if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
+                    Element recordElement = (Element) recordNode;
                     GridItem9 item = new GridItem9();
-                    item.setId(getValue("id", firstPersonElement));
-                    item.setName(getValue("name", firstPersonElement));
-                    item.setBank(getValue("bank", firstPersonElement));
-                    item.setIfsc(getValue("ifsc", firstPersonElement));
-                    item.setAccount(getValue("account", firstPersonElement));
+                    item.setId(getValue("id", recordElement));
+                    item.setName(getValue("name", recordElement));
+                    item.setBank(getValue("bank", recordElement));
+                    item.setIfsc(getValue("ifsc", recordElement));
+                    item.setAccount(getValue("account", recordElement));
                     mGridData.add(item);
                 }
             }

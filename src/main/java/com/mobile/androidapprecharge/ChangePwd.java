@@ -236,14 +236,14 @@ public class ChangePwd extends AppCompatActivity {
                                 .parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
 
                         doc.getDocumentElement().normalize();
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
+                        NodeList records = doc.getElementsByTagName("data");
 
-                        if (listOfPersons.getLength() > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
+                        if (records.getLength() > 0) {
+                            Node recordNode = records.item(0);
 
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String strstatus=getValue("status", firstPersonElement);
-                            String strmessage=getValue("message", firstPersonElement);
+                            Element recordElement = (Element) recordNode;
+                            String strstatus=getValue("status", recordElement);
+                            String strmessage=getValue("message", recordElement);
 
                             if(strstatus.equals("Success")){
 

@@ -189,20 +189,20 @@ public class Comm extends AppCompatActivity {
                         .parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
 
                 doc.getDocumentElement().normalize();
-                NodeList listOfPersons = doc.getElementsByTagName("Recharge");
+                NodeList records = doc.getElementsByTagName("Recharge");
 
-                if (listOfPersons.getLength() > 0) {
+                if (records.getLength() > 0) {
 
-                    for(int i=0; i<listOfPersons.getLength(); i++)
+                    for(int i=0; i<records.getLength(); i++)
                     {
-                        Node firstPersonNode = listOfPersons.item(i);
+                        Node recordNode = records.item(i);
 
-                        if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                        if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String Service=getValue("Service", firstPersonElement);
-                            String Operator=getValue("Operator", firstPersonElement);
-                            String Amount=getValue("Amount", firstPersonElement);
+                            Element recordElement = (Element) recordNode;
+                            String Service=getValue("Service", recordElement);
+                            String Operator=getValue("Operator", recordElement);
+                            String Amount=getValue("Amount", recordElement);
 
                             if(Service.equals("Mobile")) {
                                 lPrepaid.add(Operator + "&&" + Amount);

@@ -120,20 +120,20 @@ public class ContactUs extends AppCompatActivity {
 
                 Document doc = db.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
                 doc.getDocumentElement().normalize();
-                NodeList listOfPersons = doc.getElementsByTagName("data");
-                if (listOfPersons.getLength() > 0) {
+                NodeList records = doc.getElementsByTagName("data");
+                if (records.getLength() > 0) {
                     // only the first <data> element is read
-                    Node firstPersonNode = listOfPersons.item(0);
-                    Element firstPersonElement = (Element) firstPersonNode;
+                    Node recordNode = records.item(0);
+                    Element recordElement = (Element) recordNode;
 
-                    strstatus = getValue("status", firstPersonElement);
-                    String strmessage = getValue("message", firstPersonElement);
+                    strstatus = getValue("status", recordElement);
+                    String strmessage = getValue("message", recordElement);
 
                     if(strstatus.equals("Success")) {
-                        cc = getValue("CC", firstPersonElement);
-                        hrs = getValue("Hrs", firstPersonElement);
-                        emails = getValue("Emails", firstPersonElement);
-                        address = getValue("Address", firstPersonElement);
+                        cc = getValue("CC", recordElement);
+                        hrs = getValue("Hrs", recordElement);
+                        emails = getValue("Emails", recordElement);
+                        address = getValue("Address", recordElement);
                     }
                     else{
                        showCustomDialog(strmessage);

@@ -271,18 +271,18 @@ public class CreditBalance extends AppCompatActivity {
 
                     Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                     doc.getDocumentElement().normalize();
-                    NodeList listOfPersons = doc.getElementsByTagName("data");
-                    if (listOfPersons.getLength() > 0) {
+                    NodeList records = doc.getElementsByTagName("data");
+                    if (records.getLength() > 0) {
                         // only the first <data> element is read
-                        Node firstPersonNode = listOfPersons.item(0);
-                        Element firstPersonElement = (Element) firstPersonNode;
+                        Node recordNode = records.item(0);
+                        Element recordElement = (Element) recordNode;
 
-                        String strstatus = getValue("status", firstPersonElement);
-                        String strmessage = getValue("message", firstPersonElement);
+                        String strstatus = getValue("status", recordElement);
+                        String strmessage = getValue("message", recordElement);
 
                         if (strstatus.equals("Success")) {
-                            String strbalance = getValue("balance", firstPersonElement);
-                            String strbalance2 = getValue("balance2", firstPersonElement);
+                            String strbalance = getValue("balance", recordElement);
+                            String strbalance2 = getValue("balance2", recordElement);
 
                             SharedPreferences.Editor editor = SharedPrefs.edit();
                             editor.putString("Balance", strbalance);

@@ -289,13 +289,13 @@ public class DTH extends AppCompatActivity
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
-                        if (listOfPersons.getLength() > 0)
+                        NodeList records = doc.getElementsByTagName("data");
+                        if (records.getLength() > 0)
                         {
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
                             if(strstatus.equals("Success"))
                             {
                                 showCustomDialog(strmessage);
@@ -320,13 +320,13 @@ public class DTH extends AppCompatActivity
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
-                        if (listOfPersons.getLength() > 0)
+                        NodeList records = doc.getElementsByTagName("data");
+                        if (records.getLength() > 0)
                         {
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
                             if(strstatus.equals("Success"))
                             {
                                 showCustomDialog(strmessage);

@@ -373,15 +373,15 @@ public class Datacard extends AppCompatActivity {
                                                 responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
 
-                        NodeList listOfPersons = doc
+                        NodeList records = doc
                                 .getElementsByTagName("data");
-                        if (listOfPersons.getLength() > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
+                        if (records.getLength() > 0) {
+                            Node recordNode = records.item(0);
 
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Element recordElement = (Element) recordNode;
 
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
 
                             if (strstatus.equals("Success")) {
 
@@ -415,15 +415,15 @@ public class Datacard extends AppCompatActivity {
                                                 responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
 
-                        NodeList listOfPersons = doc
+                        NodeList records = doc
                                 .getElementsByTagName("data");
-                        if (listOfPersons.getLength() > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
+                        if (records.getLength() > 0) {
+                            Node recordNode = records.item(0);
 
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Element recordElement = (Element) recordNode;
 
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
 
                             if (strstatus.equals("Success")) {
 

@@ -256,28 +256,28 @@ public class DistributorList extends AppCompatActivity {
             doc.getDocumentElement().normalize();
             String nodeName = "Recharge";
 
-            NodeList listOfPersons = doc.getElementsByTagName(nodeName);
+            NodeList records = doc.getElementsByTagName(nodeName);
 
-            if (listOfPersons.getLength() > 0) {
+            if (records.getLength() > 0) {
 
-                for (int s = 0; s < listOfPersons.getLength(); s++) {
-                    Node firstPersonNode = listOfPersons.item(s);
+                for (int s = 0; s < records.getLength(); s++) {
+                    Node recordNode = records.item(s);
 
-                    if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
-                        Element firstPersonElement = (Element) firstPersonNode;
+                    if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
+                        Element recordElement = (Element) recordNode;
 
 
                         final GridItem5 item = new GridItem5();
 
 
-                        String Name = getValue("Name", firstPersonElement);
-                        String Id = getValue("Id", firstPersonElement);
-                        String Username = getValue("Username", firstPersonElement);
+                        String Name = getValue("Name", recordElement);
+                        String Id = getValue("Id", recordElement);
+                        String Username = getValue("Username", recordElement);
 
-                        String Mobile = getValue("Mobile", firstPersonElement);
-                        String Balance = getValue("Balance", firstPersonElement);
-                        String DMR = getValue("DMR", firstPersonElement);
-                        String CreditId = getValue("CreditId", firstPersonElement);
+                        String Mobile = getValue("Mobile", recordElement);
+                        String Balance = getValue("Balance", recordElement);
+                        String DMR = getValue("DMR", recordElement);
+                        String CreditId = getValue("CreditId", recordElement);
                         item.setName(Name);
                         item.setId(Id);
                         item.setUsername(Username);

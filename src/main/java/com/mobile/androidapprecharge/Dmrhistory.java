@@ -312,27 +312,27 @@ public class Dmrhistory extends AppCompatActivity {
             InputSource is = new InputSource(new ByteArrayInputStream(result.getBytes()));
             Document doc = db.parse(is);
             doc.getDocumentElement().normalize();
-            NodeList listOfPersons = doc
+            NodeList records = doc
                     .getElementsByTagName("Recharge");
-            if(listOfPersons.getLength()>0) {
-                for (int s = 0; s < listOfPersons.getLength(); s++) {
-                    Node firstPersonNode = listOfPersons.item(s);
-                    if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
-                        Element firstPersonElement = (Element) firstPersonNode;
+            if(records.getLength()>0) {
+                for (int s = 0; s < records.getLength(); s++) {
+                    Node recordNode = records.item(s);
+                    if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
+                        Element recordElement = (Element) recordNode;
                         GridItem10 item = new GridItem10();
-                        String IFSC = getValue("IFSC", firstPersonElement);
-                        String Bank = getValue("Bank", firstPersonElement);
-                        String Id = getValue("Id", firstPersonElement);
-                        String AccountName = getValue("AccountName", firstPersonElement);
-                        String AccountNo = getValue("AccountNo", firstPersonElement);
-                        String TotalAmount = getValue("TotalAmount", firstPersonElement);
-                        String Amount = getValue("Amount", firstPersonElement);
-                        String ClosingBal = getValue("ClosingBal", firstPersonElement);
-                        String Status = getValue("Status", firstPersonElement);
-                        String CommAmt = getValue("CommAmt", firstPersonElement);
-                        String TransType = getValue("TransType", firstPersonElement);
-                        String Date = getValue("Date", firstPersonElement);
-                        String OperatorRef = getValue("OperatorRef", firstPersonElement);
+                        String IFSC = getValue("IFSC", recordElement);
+                        String Bank = getValue("Bank", recordElement);
+                        String Id = getValue("Id", recordElement);
+                        String AccountName = getValue("AccountName", recordElement);
+                        String AccountNo = getValue("AccountNo", recordElement);
+                        String TotalAmount = getValue("TotalAmount", recordElement);
+                        String Amount = getValue("Amount", recordElement);
+                        String ClosingBal = getValue("ClosingBal", recordElement);
+                        String Status = getValue("Status", recordElement);
+                        String CommAmt = getValue("CommAmt", recordElement);
+                        String TransType = getValue("TransType", recordElement);
+                        String Date = getValue("Date", recordElement);
+                        String OperatorRef = getValue("OperatorRef", recordElement);
                         item.setBank(Bank);
                         item.setIFSC(IFSC);
                         item.setTranstype(TransType);

@@ -111,24 +111,24 @@ public class Dmrlist extends Fragment {
             InputSource is = new InputSource(new ByteArrayInputStream(result.getBytes()));
             Document doc = db.parse(is);
             doc.getDocumentElement().normalize();
-            NodeList listOfPersons = doc.getElementsByTagName("Recharge");
-            if (listOfPersons.getLength() > 0) {
-                for (int s = 0; s < listOfPersons.getLength(); s++) {
-                    Node firstPersonNode = listOfPersons.item(s);
-                    if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
-                        Element firstPersonElement = (Element) firstPersonNode;
+            NodeList records = doc.getElementsByTagName("Recharge");
+            if (records.getLength() > 0) {
+                for (int s = 0; s < records.getLength(); s++) {
+                    Node recordNode = records.item(s);
+                    if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
+                        Element recordElement = (Element) recordNode;
                         GridItem9 item = new GridItem9();
-                        String ifsc = getValue("ifsc", firstPersonElement);
-                        String Id = getValue("id", firstPersonElement);
-                        String name = getValue("name", firstPersonElement);
-                        String ttype = getValue("ttype", firstPersonElement);
-                        String account = getValue("account", firstPersonElement);
-                        String bank = getValue("bank", firstPersonElement);
-                        String status = getValue("status", firstPersonElement);
-                        String date = getValue("date", firstPersonElement);
-                        String transid = getValue("transid", firstPersonElement);
-                        String amount = getValue("amount", firstPersonElement);
-                        String balance = getValue("balance", firstPersonElement);
+                        String ifsc = getValue("ifsc", recordElement);
+                        String Id = getValue("id", recordElement);
+                        String name = getValue("name", recordElement);
+                        String ttype = getValue("ttype", recordElement);
+                        String account = getValue("account", recordElement);
+                        String bank = getValue("bank", recordElement);
+                        String status = getValue("status", recordElement);
+                        String date = getValue("date", recordElement);
+                        String transid = getValue("transid", recordElement);
+                        String amount = getValue("amount", recordElement);
+                        String balance = getValue("balance", recordElement);
                         item.setIfsc(ifsc);
                         item.setId(Id);
                         item.setName(name);

@@ -158,18 +158,18 @@ public class EditProfile extends AppCompatActivity {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 	            Document doc = db.parse(new InputSource(new ByteArrayInputStream(sFink.getBytes())));
 	            doc.getDocumentElement().normalize();
-	            NodeList listOfPersons = doc.getElementsByTagName("data");
-	            if(listOfPersons.getLength()>0){
-	            	Node firstPersonNode = listOfPersons.item(0);
-	            	Element firstPersonElement = (Element)firstPersonNode;	            	
-	            	strstatus = getValue("status",firstPersonElement);
-					String strmessage = getValue("message",firstPersonElement);
+	            NodeList records = doc.getElementsByTagName("data");
+	            if(records.getLength()>0){
+	            	Node recordNode = records.item(0);
+	            	Element recordElement = (Element)recordNode;	            	
+	            	strstatus = getValue("status",recordElement);
+					String strmessage = getValue("message",recordElement);
 					if(strstatus.equals("Success")){	
-						Username = getValue("Username",firstPersonElement);
-						CustName = getValue("CustName",firstPersonElement);
-						Id = getValue("Id",firstPersonElement);
-						Email = getValue("Email",firstPersonElement);
-						Mobile = getValue("Mobile",firstPersonElement);
+						Username = getValue("Username",recordElement);
+						CustName = getValue("CustName",recordElement);
+						Id = getValue("Id",recordElement);
+						Email = getValue("Email",recordElement);
+						Mobile = getValue("Mobile",recordElement);
 	            	}
 	            	else{
 	            		showCustomDialog(strmessage);
@@ -286,12 +286,12 @@ public class EditProfile extends AppCompatActivity {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
 				doc.getDocumentElement().normalize();
-				NodeList listOfPersons = doc.getElementsByTagName("data");
-				if(listOfPersons.getLength()>0){
-					Node firstPersonNode = listOfPersons.item(0);
-					Element firstPersonElement = (Element)firstPersonNode;
-					String strstatus = getValue("status",firstPersonElement);
-					String strmessage = getValue("message",firstPersonElement);
+				NodeList records = doc.getElementsByTagName("data");
+				if(records.getLength()>0){
+					Node recordNode = records.item(0);
+					Element recordElement = (Element)recordNode;
+					String strstatus = getValue("status",recordElement);
+					String strmessage = getValue("message",recordElement);
 					if(strstatus.equals("Success")){						
 					
 						SharedPreferences.Editor editor = SharedPrefs.edit();	

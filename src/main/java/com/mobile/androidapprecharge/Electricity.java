@@ -342,13 +342,13 @@ public class Electricity extends AppCompatActivity {
                                 .newDocumentBuilder();
                         Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
-                        if (listOfPersons.getLength() > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
+                        NodeList records = doc.getElementsByTagName("data");
+                        if (records.getLength() > 0) {
+                            Node recordNode = records.item(0);
 
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                            Element recordElement = (Element) recordNode;
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
                             if(strstatus.equals("Success")){
 
                                 showCustomDialog(strmessage);
@@ -369,13 +369,13 @@ public class Electricity extends AppCompatActivity {
                                 .newDocumentBuilder();
                         Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
-                        if (listOfPersons.getLength() > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
+                        NodeList records = doc.getElementsByTagName("data");
+                        if (records.getLength() > 0) {
+                            Node recordNode = records.item(0);
 
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                            Element recordElement = (Element) recordNode;
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
                             if (strstatus.equals("Success")) {
                                 showCustomDialog(strmessage);
                                 etMobile.getText().clear();
@@ -409,24 +409,24 @@ public class Electricity extends AppCompatActivity {
                                 .newDocumentBuilder();
                         Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
-                        if (listOfPersons.getLength() > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                        NodeList records = doc.getElementsByTagName("data");
+                        if (records.getLength() > 0) {
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
 
                             if (strstatus.equals("Success")) {
                                 if(strmessage.equals("Fill not fetched")){
-                                    String desc = getValue("desc", firstPersonElement);
+                                    String desc = getValue("desc", recordElement);
                                     showCustomDialog(desc);
                                 }else {
-                                    String billname = getValue("billname", firstPersonElement);
-                                    String billno = getValue("billno", firstPersonElement);
-                                    String billdate = getValue("billdate", firstPersonElement);
-                                    String billamount = getValue("billamount", firstPersonElement);
-                                    String billduedate = getValue("billduedate", firstPersonElement);
-                                    String billperiod = getValue("billperiod", firstPersonElement);
+                                    String billname = getValue("billname", recordElement);
+                                    String billno = getValue("billno", recordElement);
+                                    String billdate = getValue("billdate", recordElement);
+                                    String billamount = getValue("billamount", recordElement);
+                                    String billduedate = getValue("billduedate", recordElement);
+                                    String billperiod = getValue("billperiod", recordElement);
 
                                     tvBillname.setText(billname);
                                     amount=billamount;
@@ -463,17 +463,17 @@ public class Electricity extends AppCompatActivity {
                                 .newDocumentBuilder();
                         Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
-                        NodeList listOfPersons = doc.getElementsByTagName("Recharge");
-                        if (listOfPersons.getLength() > 0) {
-                            for (int s = 0; s < listOfPersons.getLength(); s++) {
+                        NodeList records = doc.getElementsByTagName("Recharge");
+                        if (records.getLength() > 0) {
+                            for (int s = 0; s < records.getLength(); s++) {
 
-                                Node firstPersonNode = listOfPersons.item(s);
-                                if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                                Node recordNode = records.item(s);
+                                if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                                    Element firstPersonElement = (Element) firstPersonNode;
-                                    String Bank=getValue("Subdivision", firstPersonElement);
-                                    String IFSCode=getValue("Code", firstPersonElement);
-                                    String Id=getValue("Id", firstPersonElement);
+                                    Element recordElement = (Element) recordNode;
+                                    String Bank=getValue("Subdivision", recordElement);
+                                    String IFSCode=getValue("Code", recordElement);
+                                    String Id=getValue("Id", recordElement);
                                     Product product = new Product(Id,Bank,IFSCode);
                                     mProductArrayList.add(product);
                                 }

@@ -174,12 +174,12 @@ public class Forgot extends AppCompatActivity {
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
 					doc.getDocumentElement().normalize();
-					NodeList listOfPersons = doc.getElementsByTagName("data");
-					if(listOfPersons.getLength()>0){
-						Node firstPersonNode = listOfPersons.item(0);
-						Element firstPersonElement = (Element)firstPersonNode;
-						String strstatus = getValue("status",firstPersonElement);
-						String strmessage = getValue("message",firstPersonElement);
+					NodeList records = doc.getElementsByTagName("data");
+					if(records.getLength()>0){
+						Node recordNode = records.item(0);
+						Element recordElement = (Element)recordNode;
+						String strstatus = getValue("status",recordElement);
+						String strmessage = getValue("message",recordElement);
 						if(strstatus.equals("Success")){						
 							Toast.makeText(Forgot.this, strmessage, Toast.LENGTH_LONG).show();
 							etMobile.setText("");

@@ -118,12 +118,12 @@ public class ForgotPin extends AppCompatActivity {
                                 .newDocumentBuilder();
                         Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         document.getDocumentElement().normalize();
-                        NodeList listOfPersons = document.getElementsByTagName("data");
-                        if (listOfPersons.getLength() > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String strstatus = ForgotPin.this.getValue("status", firstPersonElement);
-                            String strmessage = ForgotPin.this.getValue("message", firstPersonElement);
+                        NodeList records = document.getElementsByTagName("data");
+                        if (records.getLength() > 0) {
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
+                            String strstatus = ForgotPin.this.getValue("status", recordElement);
+                            String strmessage = ForgotPin.this.getValue("message", recordElement);
                             if (strstatus.equals("Success")) {
                                 Toast.makeText(ForgotPin.this, strmessage, Toast.LENGTH_LONG).show();
                                 etMobile.setText("");

@@ -178,12 +178,12 @@ public class Gas extends AppCompatActivity {
                                 .newDocumentBuilder();
                         Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         document.getDocumentElement().normalize();
-                        NodeList listOfPersons = document.getElementsByTagName("data");
-                        if (listOfPersons.getLength() > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                        NodeList records = document.getElementsByTagName("data");
+                        if (records.getLength() > 0) {
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
                             if (strstatus.equals("Success")) {
                                 Gas.this.showCustomDialog(strmessage);
 
@@ -205,12 +205,12 @@ public class Gas extends AppCompatActivity {
                                 .newDocumentBuilder();
                         Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         document.getDocumentElement().normalize();
-                        NodeList listOfPersons = document.getElementsByTagName("data");
-                        if (listOfPersons.getLength() > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                        NodeList records = document.getElementsByTagName("data");
+                        if (records.getLength() > 0) {
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
                             if (strstatus.equals("Success")) {
                                Gas.this.showCustomDialog(strmessage);
                                 etMobile.getText().clear();

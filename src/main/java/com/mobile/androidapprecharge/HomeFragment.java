@@ -349,28 +349,28 @@ public class HomeFragment extends Fragment {
 
                 doc.getDocumentElement().normalize();
 
-                NodeList listOfPersons = doc.getElementsByTagName("Recharge");
+                NodeList records = doc.getElementsByTagName("Recharge");
 
-                if (listOfPersons.getLength() > 0) {
-                    for (int s = 0; s < listOfPersons.getLength(); s++) {
+                if (records.getLength() > 0) {
+                    for (int s = 0; s < records.getLength(); s++) {
 
-                        Node firstPersonNode = listOfPersons.item(s);
-                        if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                        Node recordNode = records.item(s);
+                        if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Element recordElement = (Element) recordNode;
                             GridItem2 item = new GridItem2();
 
-                            String Logo = getValue("Logo", firstPersonElement);
-                            String Service = getValue("Service", firstPersonElement);
-                            String Id = getValue("Id", firstPersonElement);
-                            String Operator = getValue("Operator", firstPersonElement);
-                            String Number = getValue("Number", firstPersonElement);
-                            String Cost = getValue("Cost", firstPersonElement);
-                            String Amount = getValue("Amount", firstPersonElement);
-                            String Status = getValue("Status", firstPersonElement);
-                            String User = getValue("User", firstPersonElement);
-                            String Date = getValue("Date", firstPersonElement);
-                            String OperatorRef = getValue("OperatorRef", firstPersonElement);
+                            String Logo = getValue("Logo", recordElement);
+                            String Service = getValue("Service", recordElement);
+                            String Id = getValue("Id", recordElement);
+                            String Operator = getValue("Operator", recordElement);
+                            String Number = getValue("Number", recordElement);
+                            String Cost = getValue("Cost", recordElement);
+                            String Amount = getValue("Amount", recordElement);
+                            String Status = getValue("Status", recordElement);
+                            String User = getValue("User", recordElement);
+                            String Date = getValue("Date", recordElement);
+                            String OperatorRef = getValue("OperatorRef", recordElement);
 
                             item.setServicetype(Service);
                             item.setImage(Logo);
@@ -407,19 +407,19 @@ public class HomeFragment extends Fragment {
 
                 doc.getDocumentElement().normalize();
 
-                NodeList listOfPersons = doc.getElementsByTagName("data");
+                NodeList records = doc.getElementsByTagName("data");
 
-                if (listOfPersons.getLength() > 0) {
+                if (records.getLength() > 0) {
 
-                    Node firstPersonNode = listOfPersons.item(0);
-                    Element firstPersonElement = (Element) firstPersonNode;
-                    String strstatus = getValue("status", firstPersonElement);
-                    String strmessage = getValue("message", firstPersonElement);
+                    Node recordNode = records.item(0);
+                    Element recordElement = (Element) recordNode;
+                    String strstatus = getValue("status", recordElement);
+                    String strmessage = getValue("message", recordElement);
                     if (strstatus.equals("Success")) {
                         //Check for OTP
-                        String askotp = getValue("askotp", firstPersonElement);
+                        String askotp = getValue("askotp", recordElement);
                         if (askotp.equals("yes")) {
-                            String otp = getValue("otp", firstPersonElement);
+                            String otp = getValue("otp", recordElement);
 
                             Intent i = new Intent(getActivity(), OtpClass.class);
                             i.putExtra("otp", otp);
@@ -432,18 +432,18 @@ public class HomeFragment extends Fragment {
                             getActivity().finish();
                         }
 
-                        String strbalance = getValue("balance", firstPersonElement);
-                        String strbalance2 = getValue("balance2", firstPersonElement);
-                        String strusertype = getValue("usertype", firstPersonElement);
-                        String email = getValue("email", firstPersonElement);
-                        String strname = getValue("name", firstPersonElement);
-                        String fail = getValue("f", firstPersonElement);
-                        String success = getValue("s", firstPersonElement);
-                        String pending = getValue("p", firstPersonElement);
-                        String refund = getValue("r", firstPersonElement);
-                        String color = getValue("color", firstPersonElement);
-                        String news = getValue("news", firstPersonElement);
-                        String whatsapp = getValue("whatsapp", firstPersonElement);
+                        String strbalance = getValue("balance", recordElement);
+                        String strbalance2 = getValue("balance2", recordElement);
+                        String strusertype = getValue("usertype", recordElement);
+                        String email = getValue("email", recordElement);
+                        String strname = getValue("name", recordElement);
+                        String fail = getValue("f", recordElement);
+                        String success = getValue("s", recordElement);
+                        String pending = getValue("p", recordElement);
+                        String refund = getValue("r", recordElement);
+                        String color = getValue("color", recordElement);
+                        String news = getValue("news", recordElement);
+                        String whatsapp = getValue("whatsapp", recordElement);
                         String images = result;
 
                         SharedPreferences.Editor editor = SharedPrefs.edit();

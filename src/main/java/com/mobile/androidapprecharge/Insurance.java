@@ -279,15 +279,15 @@ public class Insurance extends AppCompatActivity {
                         doc.getDocumentElement().normalize();
 
 
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
+                        NodeList records = doc.getElementsByTagName("data");
 
-                        if (listOfPersons.getLength() > 0) {
+                        if (records.getLength() > 0) {
 
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
 
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
                             if (strstatus.equals("Success")) {
                                 showCustomDialog(strmessage);
 
@@ -320,15 +320,15 @@ public class Insurance extends AppCompatActivity {
                         doc.getDocumentElement().normalize();
 
 
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
+                        NodeList records = doc.getElementsByTagName("data");
 
-                        if (listOfPersons.getLength() > 0) {
+                        if (records.getLength() > 0) {
 
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
 
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
                             if (strstatus.equals("Success")) {
                                 showCustomDialog(strmessage);
                                 etMobile.getText().clear();

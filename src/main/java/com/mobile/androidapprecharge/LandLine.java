@@ -267,15 +267,15 @@ public class LandLine extends AppCompatActivity {
                         doc.getDocumentElement().normalize();
 
 
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
+                        NodeList records = doc.getElementsByTagName("data");
 
-                        if (listOfPersons.getLength() > 0) {
+                        if (records.getLength() > 0) {
 
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
 
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
                             if (strstatus.equals("Success")) {
                                 showCustomDialog(strmessage);
                                 etMobile.getText().clear();
@@ -311,15 +311,15 @@ public class LandLine extends AppCompatActivity {
                         doc.getDocumentElement().normalize();
 
 
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
+                        NodeList records = doc.getElementsByTagName("data");
 
-                        if (listOfPersons.getLength() > 0) {
+                        if (records.getLength() > 0) {
 
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
 
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message", firstPersonElement);
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message", recordElement);
                             if (strstatus.equals("Success")) {
                                 showCustomDialog(strmessage);
                                 etMobile.getText().clear();

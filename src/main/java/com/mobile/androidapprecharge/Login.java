@@ -248,18 +248,18 @@ FirebaseInstanceId.getInstance().getInstanceId()
                                new ByteArrayInputStream(responseMobile
                                        .getBytes())));
                        doc.getDocumentElement().normalize();
-                       NodeList listOfPersons = doc.getElementsByTagName("data");
-                       if (listOfPersons.getLength() > 0) {
-                           Node firstPersonNode = listOfPersons.item(0);
-                           Element firstPersonElement = (Element) firstPersonNode;
+                       NodeList records = doc.getElementsByTagName("data");
+                       if (records.getLength() > 0) {
+                           Node recordNode = records.item(0);
+                           Element recordElement = (Element) recordNode;
                            String strstatus = null, strbalance = null,strbalance2=null, strmessage = "", strusertype = "",
                                    email = "", strname = "",pending="",fail="",success="",refund="",color="",news="",whatsapp="",otp="";
-                           strstatus = getValue("status", firstPersonElement);
-                           strmessage = getValue("message", firstPersonElement);
+                           strstatus = getValue("status", recordElement);
+                           strmessage = getValue("message", recordElement);
                            if (strstatus.equals("Success")) {
-                               String askotp=getValue("askotp", firstPersonElement);
+                               String askotp=getValue("askotp", recordElement);
                                if(askotp.equals("yes")){
-                                   otp=getValue("otp", firstPersonElement);
+                                   otp=getValue("otp", recordElement);
                                    Intent i = new Intent(Login.this,OtpClass.class);
                                    i.putExtra("otp", otp);
                                    i.putExtra("responseMobile", responseMobile);
@@ -274,18 +274,18 @@ FirebaseInstanceId.getInstance().getInstanceId()
                                    finish();
                                }
                                else {
-                                   strbalance = getValue("balance", firstPersonElement);
-                                   strbalance2 = getValue("balance2", firstPersonElement);
-                                   strusertype = getValue("usertype", firstPersonElement);
-                                   email = getValue("email", firstPersonElement);
-                                   strname = getValue("name", firstPersonElement);
-                                   fail = getValue("f", firstPersonElement);
-                                   success = getValue("s", firstPersonElement);
-                                   pending = getValue("p", firstPersonElement);
-                                   refund = getValue("r", firstPersonElement);
-                                   color = getValue("color", firstPersonElement);
-                                   news = getValue("news", firstPersonElement);
-                                   whatsapp = getValue("whatsapp", firstPersonElement);
+                                   strbalance = getValue("balance", recordElement);
+                                   strbalance2 = getValue("balance2", recordElement);
+                                   strusertype = getValue("usertype", recordElement);
+                                   email = getValue("email", recordElement);
+                                   strname = getValue("name", recordElement);
+                                   fail = getValue("f", recordElement);
+                                   success = getValue("s", recordElement);
+                                   pending = getValue("p", recordElement);
+                                   refund = getValue("r", recordElement);
+                                   color = getValue("color", recordElement);
+                                   news = getValue("news", recordElement);
+                                   whatsapp = getValue("whatsapp", recordElement);
                                    String images = responseMobile;
                                    SharedPreferences.Editor SharedPrefsEditor = SharedPrefs.edit();
                                    SharedPrefsEditor.putString("fail", fail);

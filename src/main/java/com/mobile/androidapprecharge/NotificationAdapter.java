@@ -145,16 +145,16 @@ public class NotificationAdapter extends ArrayAdapter<GridItem5> {
 
                     // Only the first <data> element is read; an empty response list shows no
                     // dialog at all.
-                    NodeList listOfPersons = doc.getElementsByTagName("data");
-                    if (listOfPersons.getLength() > 0) {
+                    NodeList records = doc.getElementsByTagName("data");
+                    if (records.getLength() > 0) {
 
-                        Node firstPersonNode = listOfPersons.item(0);
+                        Node recordNode = records.item(0);
 
-                        Element firstPersonElement = (Element) firstPersonNode;
+                        Element recordElement = (Element) recordNode;
 
-                        String strstatus = NotificationAdapter.getValue("status", firstPersonElement);
+                        String strstatus = NotificationAdapter.getValue("status", recordElement);
 
-                        String strmessage = NotificationAdapter.getValue("message", firstPersonElement);
+                        String strmessage = NotificationAdapter.getValue("message", recordElement);
 
                         // Both outcomes show the server's message text; only the status value
                         // differs.

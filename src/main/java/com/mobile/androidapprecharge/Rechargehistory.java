@@ -267,17 +267,17 @@ public class Rechargehistory extends AppCompatActivity {
                 Document doc = db.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
 
                 doc.getDocumentElement().normalize();
-                NodeList listOfPersons = doc.getElementsByTagName("Recharge");
-                int totalPersons = listOfPersons.getLength();
-                if (totalPersons > 0) {
-                    for (int s = 0; s < listOfPersons.getLength(); s++) {
-                        Node firstPersonNode = listOfPersons.item(s);
-                        if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                NodeList records = doc.getElementsByTagName("Recharge");
+                int totalRecords = records.getLength();
+                if (totalRecords > 0) {
+                    for (int s = 0; s < records.getLength(); s++) {
+                        Node recordNode = records.item(s);
+                        if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Element recordElement = (Element) recordNode;
                             GridItem item = new GridItem();
-                            String Title = getValue("User", firstPersonElement);
-                            String Id = getValue("Id", firstPersonElement);
+                            String Title = getValue("User", recordElement);
+                            String Id = getValue("Id", recordElement);
                             item.setTitle(Title);
                             item.setOpcode(Id);
                             griditem.add(item);
@@ -449,29 +449,29 @@ public class Rechargehistory extends AppCompatActivity {
                 Document doc = db.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
 
                 doc.getDocumentElement().normalize();
-                NodeList listOfPersons = doc.getElementsByTagName("Recharge");
-                int totalPersons = listOfPersons.getLength();
-                if (totalPersons > 0) {
-                    for (int s = 0; s < listOfPersons.getLength(); s++) {
-                        Node firstPersonNode = listOfPersons.item(s);
-                        if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                NodeList records = doc.getElementsByTagName("Recharge");
+                int totalRecords = records.getLength();
+                if (totalRecords > 0) {
+                    for (int s = 0; s < records.getLength(); s++) {
+                        Node recordNode = records.item(s);
+                        if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Element recordElement = (Element) recordNode;
                             GridItem2 item = new GridItem2();
-                            String Logo = getValue("Logo", firstPersonElement);
-                            String Service = getValue("Service", firstPersonElement);
-                            String Id = getValue("Id", firstPersonElement);
-                            String Operator = getValue("Operator", firstPersonElement);
-                            String Number = getValue("Number", firstPersonElement);
-                            String Cost = getValue("Cost", firstPersonElement);
-                            String Amount = getValue("Amount", firstPersonElement);
-                            String ClosingBal = getValue("ClosingBal", firstPersonElement);
-                            String Status = getValue("Status", firstPersonElement);
-                            String CommAmt = getValue("CommAmt", firstPersonElement);
-                            getValue("User", firstPersonElement);
-                            String Date = getValue("Date", firstPersonElement);
-                            String OperatorRef = getValue("OperatorRef", firstPersonElement);
-                            String Dispute = getValue("Dispute", firstPersonElement);
+                            String Logo = getValue("Logo", recordElement);
+                            String Service = getValue("Service", recordElement);
+                            String Id = getValue("Id", recordElement);
+                            String Operator = getValue("Operator", recordElement);
+                            String Number = getValue("Number", recordElement);
+                            String Cost = getValue("Cost", recordElement);
+                            String Amount = getValue("Amount", recordElement);
+                            String ClosingBal = getValue("ClosingBal", recordElement);
+                            String Status = getValue("Status", recordElement);
+                            String CommAmt = getValue("CommAmt", recordElement);
+                            getValue("User", recordElement);
+                            String Date = getValue("Date", recordElement);
+                            String OperatorRef = getValue("OperatorRef", recordElement);
+                            String Dispute = getValue("Dispute", recordElement);
 
                             item.setServicetype(Service);
                             item.setDispute(Dispute);

@@ -160,35 +160,35 @@ public class SecondFragment extends Fragment {
             final Document doc = db.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
             doc.getDocumentElement().normalize();
 
-            NodeList listOfPersons = doc.getElementsByTagName("Recharge");
-            if (listOfPersons.getLength() > 0) {
+            NodeList records = doc.getElementsByTagName("Recharge");
+            if (records.getLength() > 0) {
 
-                for (int s = 0; s < listOfPersons.getLength(); s++) {
-                    Node firstPersonNode = listOfPersons.item(s);
+                for (int s = 0; s < records.getLength(); s++) {
+                    Node recordNode = records.item(s);
 
-                    if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                    if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                        Element firstPersonElement = (Element) firstPersonNode;
+                        Element recordElement = (Element) recordNode;
 
 
                         GridItem6 item = new GridItem6();
 
-                        String Balancetype=getValue("Balancetype",firstPersonElement);
+                        String Balancetype=getValue("Balancetype",recordElement);
 
 
-                        String Id=getValue("Id",firstPersonElement);
+                        String Id=getValue("Id",recordElement);
 
 
 
-                        String Amount=getValue("Amount",firstPersonElement);
+                        String Amount=getValue("Amount",recordElement);
 
-                            String Remarks=getValue("Remarks",firstPersonElement);
-                            String Approved=getValue("Approved",firstPersonElement);
-                        String Bank=getValue("Bank",firstPersonElement);
+                            String Remarks=getValue("Remarks",recordElement);
+                            String Approved=getValue("Approved",recordElement);
+                        String Bank=getValue("Bank",recordElement);
 
-                            String PaymentMode=getValue("PaymentMode",firstPersonElement);
+                            String PaymentMode=getValue("PaymentMode",recordElement);
 
-                            String Date=getValue("Date",firstPersonElement);
+                            String Date=getValue("Date",recordElement);
                             item.setBalancetype(Balancetype);
                             item.setId(Id);
                             item.setAmount(Amount);

@@ -153,21 +153,21 @@ public class SelectOffer extends AppCompatActivity {
             final Document doc = db.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
             doc.getDocumentElement().normalize();
 
-            NodeList listOfPersons = doc.getElementsByTagName("tr");
-                if (listOfPersons.getLength() > 0) {
+            NodeList records = doc.getElementsByTagName("tr");
+                if (records.getLength() > 0) {
 
-                    for (int s = 0; s < listOfPersons.getLength(); s++) {
-                        Node firstPersonNode = listOfPersons.item(s);
+                    for (int s = 0; s < records.getLength(); s++) {
+                        Node recordNode = records.item(s);
 
-                        if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                        if (recordNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                            Element firstPersonElement = (Element) firstPersonNode;
+                            Element recordElement = (Element) recordNode;
 
                             GridItem4 item = new GridItem4();
 
-                            String Name=firstPersonElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
+                            String Name=recordElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
 
-                            String Mobile=firstPersonElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
+                            String Mobile=recordElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
 
                             item.setOffer(Mobile);
                             item.setAmount(Name);

@@ -50,13 +50,13 @@ public class SelectOperator extends AppCompatActivity {
                     try {
                         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseData.getBytes())));
                         doc.getDocumentElement().normalize();
-                        NodeList listOfPersons = doc.getElementsByTagName("Recharge");
-                        for (int s = 0; s < listOfPersons.getLength(); s++) {
-                            Element firstPersonElement = (Element) listOfPersons.item(s);
+                        NodeList records = doc.getElementsByTagName("Recharge");
+                        for (int s = 0; s < records.getLength(); s++) {
+                            Element recordElement = (Element) records.item(s);
                             GridItem item = new GridItem();
-                            item.setTitle(getValue("Operator", firstPersonElement));
-                            item.setImage(getValue("Logo", firstPersonElement));
-                            item.setOpcode(getValue("Code", firstPersonElement));
+                            item.setTitle(getValue("Operator", recordElement));
+                            item.setImage(getValue("Logo", recordElement));
+                            item.setOpcode(getValue("Code", recordElement));
                             mGridData.add(item);
                             GridItemUpi upi = new GridItemUpi();
                             upi.setName(item.getTitle());

@@ -126,15 +126,15 @@ public class TransferMoney extends AppCompatActivity {
                     try {
                         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
-                        NodeList listOfPersons = doc.getElementsByTagName("data");
+                        NodeList records = doc.getElementsByTagName("data");
 
-                        if (listOfPersons.getLength() > 0) {
-                            Node firstPersonNode = listOfPersons.item(0);
-                            Element firstPersonElement = (Element) firstPersonNode;
-                            String strstatus = getValue("status", firstPersonElement);
-                            String strmessage = getValue("message",firstPersonElement);
+                        if (records.getLength() > 0) {
+                            Node recordNode = records.item(0);
+                            Element recordElement = (Element) recordNode;
+                            String strstatus = getValue("status", recordElement);
+                            String strmessage = getValue("message",recordElement);
                             if(strstatus.equals("Success")) {
-                                String strbalance2 = getValue("balance2",firstPersonElement);
+                                String strbalance2 = getValue("balance2",recordElement);
                                 SharedPreferences.Editor editor = SharedPrefs.edit();
                                 editor.putString("Balance2",strbalance2);
                                 editor.commit();

@@ -113,13 +113,13 @@ public class addremitter extends AppCompatActivity {
                     System.out.println("Response: " + responseMobile);
                     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                     doc.getDocumentElement().normalize();
-                    NodeList listOfPersons = doc.getElementsByTagName("data");
+                    NodeList records = doc.getElementsByTagName("data");
 
-                    if (listOfPersons.getLength() > 0) {
-                        Node firstPersonNode = listOfPersons.item(0);
-                        Element firstPersonElement = (Element) firstPersonNode;
-                        String strstatus = getValue("status", firstPersonElement);
-                        String strmessage = getValue("message", firstPersonElement);
+                    if (records.getLength() > 0) {
+                        Node recordNode = records.item(0);
+                        Element recordElement = (Element) recordNode;
+                        String strstatus = getValue("status", recordElement);
+                        String strmessage = getValue("message", recordElement);
                         if (strstatus.equals("Success")) {
                             finish();
                             Toast.makeText(getApplicationContext(), strmessage, Toast.LENGTH_LONG).show();
