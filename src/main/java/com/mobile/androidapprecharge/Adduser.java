@@ -63,7 +63,7 @@ public class Adduser extends AppCompatActivity {
 
     private ProgressBar mProgressBar;
     ArrayList<GridItem> griditem;
-    ArrayList<String> worldlist;
+    ArrayList<String> packageNames;
 
 
     @Override
@@ -297,7 +297,7 @@ public class Adduser extends AppCompatActivity {
                     parseResult(responseData);
                     linearLayout.setVisibility(View.VISIBLE);
                     // Set up the Spinner
-                    adapter1 = new ArrayAdapter<String>(Adduser.this, android.R.layout.simple_spinner_item, worldlist);
+                    adapter1 = new ArrayAdapter<String>(Adduser.this, android.R.layout.simple_spinner_item, packageNames);
                     adapter1.setDropDownViewResource(R.layout.simple_dialog);
                     spPackage.setAdapter(adapter1);
                     mProgressBar.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class Adduser extends AppCompatActivity {
             System.out.println(result);
 
             griditem = new ArrayList<GridItem>();
-            worldlist = new ArrayList<>();
+            packageNames = new ArrayList<>();
 
             String Title, Id;
 
@@ -351,7 +351,7 @@ public class Adduser extends AppCompatActivity {
             item.setOpcode("0");
 
             griditem.add(item);
-            worldlist.add(" - Select Package - ");
+            packageNames.add(" - Select Package - ");
 
             Document doc = null;
             try {
@@ -381,7 +381,7 @@ public class Adduser extends AppCompatActivity {
 
 
                             griditem.add(item);
-                            worldlist.add(Title);
+                            packageNames.add(Title);
 
                         }
                     }

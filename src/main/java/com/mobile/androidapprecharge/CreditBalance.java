@@ -200,7 +200,7 @@ public class CreditBalance extends AppCompatActivity {
     private void creditbalance(final String pin) {
         customProgress = CustomProgress.getInstance();
         customProgress.showProgress(CreditBalance.this, getString(R.string.app_name), false);
-        Thread thread2 = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -217,7 +217,7 @@ public class CreditBalance extends AppCompatActivity {
                 }
             }
         });
-        thread2.start();
+        thread.start();
 
     }
     private void mobile_recharge2(String myurl) {

@@ -195,11 +195,11 @@ public class DistributorList extends AppCompatActivity {
                 ArrayList<GridItem5> listDatatemp = new ArrayList<>();
 
                 for (int i = 0; i < mGridData.size(); i++) {
-                    GridItem5 list = mGridData.get(i);
+                    GridItem5 item = mGridData.get(i);
                     System.out.println("output:......." + newText);
-                    if (list.getId().contains(newText) || list.getName().contains(newText) || list.getBalance().contains(newText) || list.getUsername().contains(newText) || list.getDmr().contains(newText) || list.getCreditid().contains(newText) || list.getNumber().contains(newText)) {
-                        System.out.println("output:......." + list.getId());
-                        listDatatemp.add(list);
+                    if (item.getId().contains(newText) || item.getName().contains(newText) || item.getBalance().contains(newText) || item.getUsername().contains(newText) || item.getDmr().contains(newText) || item.getCreditid().contains(newText) || item.getNumber().contains(newText)) {
+                        System.out.println("output:......." + item.getId());
+                        listDatatemp.add(item);
                     }
 
                     mGridAdapter = new GridViewAdapter5(DistributorList.this, R.layout.grid_item_layout5, listDatatemp, DistributorList.this);

@@ -56,7 +56,7 @@ public class DownlineReport extends AppCompatActivity {
     EditText etFrom, etTo;
     ImageView imgErrow;
     String fromstring = "", tostring = "";
-    ArrayList<String> worldlist;
+    ArrayList<String> userNames;
     ArrayList<GridItem> griditem;
     Spinner spUsers;
     String UserId = "null";
@@ -211,7 +211,7 @@ public class DownlineReport extends AppCompatActivity {
                 @Override
                 public void onTaskDone(String responseData) {
                     parseResult2(responseData);
-                    ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(DownlineReport.this, android.R.layout.simple_spinner_item, worldlist);
+                    ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(DownlineReport.this, android.R.layout.simple_spinner_item, userNames);
                     spinnerArrayAdapter.setDropDownViewResource(R.layout.simple_dialog);
                     spUsers.setAdapter(spinnerArrayAdapter);
                     mProgressBar.setVisibility(View.GONE);
@@ -233,12 +233,12 @@ public class DownlineReport extends AppCompatActivity {
         try {
             System.out.println(result);
             griditem = new ArrayList<>();
-            worldlist = new ArrayList<>();
+            userNames = new ArrayList<>();
             GridItem mGridItem = new GridItem();
             mGridItem.setTitle(" - All - ");
             mGridItem.setOpcode("0");
             griditem.add(mGridItem);
-            worldlist.add(" - All - ");
+            userNames.add(" - All - ");
             try {
                 DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 InputSource is = new InputSource(new ByteArrayInputStream(result.getBytes()));
@@ -256,7 +256,7 @@ public class DownlineReport extends AppCompatActivity {
                             mGridItem.setTitle(Title);
                             mGridItem.setOpcode(Id);
                             griditem.add(mGridItem);
-                            worldlist.add(Title);
+                            userNames.add(Title);
                         }
                     }
                 } else {
@@ -409,9 +409,9 @@ public class DownlineReport extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node1 = nodeList.item(0);
+        Node node = nodeList.item(0);
         String value = "";
-        if (node1 != null) {
+        if (node != null) {
             value = nodeList.item(0).getNodeValue();
         }
         return value;

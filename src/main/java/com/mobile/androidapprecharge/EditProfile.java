@@ -149,14 +149,14 @@ public class EditProfile extends AppCompatActivity {
 		}
 		return str;
 	}
-	private void parseResult(String sFink) {
+	private void parseResult(String response) {
 		try {
 			
-			System.out.println("OUTPUT:.........." +sFink);
+			System.out.println("OUTPUT:.........." +response);
 			try {
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder db = dbf.newDocumentBuilder();
-	            Document doc = db.parse(new InputSource(new ByteArrayInputStream(sFink.getBytes())));
+	            Document doc = db.parse(new InputSource(new ByteArrayInputStream(response.getBytes())));
 	            doc.getDocumentElement().normalize();
 	            NodeList records = doc.getElementsByTagName("data");
 	            if(records.getLength()>0){

@@ -332,8 +332,8 @@ public class Electricity extends AppCompatActivity {
         thread.start();
     }
     Handler handler = new Handler() {
-        public void handleMessage(Message msg2) {
-            switch (msg2.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 0:
                     customProgress.hideProgress();
                     etAmount.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class Electricity extends AppCompatActivity {
     };
     private void mobile_recharge2(final String myurl) {
         try {
-            WebService webService2 = new WebService(Electricity.this, myurl, new OnTaskDoneListener() {
+            WebService webService = new WebService(Electricity.this, myurl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
 
@@ -552,7 +552,7 @@ public class Electricity extends AppCompatActivity {
                     showCustomDialog(getString(R.string.error_network));
                 }
             });
-            webService2.execute();
+            webService.execute();
         } catch (Exception ex) {
 
             responseMobile = ex.getMessage();
@@ -562,7 +562,7 @@ public class Electricity extends AppCompatActivity {
 
     private void sendfillfetch(final String myurl) {
         try {
-            WebService webService2 = new WebService(Electricity.this, myurl, new OnTaskDoneListener() {
+            WebService webService = new WebService(Electricity.this, myurl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
 
@@ -576,7 +576,7 @@ public class Electricity extends AppCompatActivity {
                     showCustomDialog(getString(R.string.error_network));
                 }
             });
-            webService2.execute();
+            webService.execute();
         } catch (Exception ex) {
             responseMobile = ex.getMessage();
             handler.sendEmptyMessage(3);

@@ -36,27 +36,27 @@ import org.xml.sax.InputSource;
 
 public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
 
-    static final String[] administrator = {" - Select AccountType - ","Current", "Saving"};
+    static final String[] accountTypes = {" - Select AccountType - ","Current", "Saving"};
 
     private Context mContext;
     Activity activity;
     private int layoutResourceId;
     private ArrayList<GridItem5> mGridData = new ArrayList<GridItem5>();
-    static int index=-1,index2=-1,index3=-1;
+    static int deletePosition=-1,updatePosition=-1,editPosition=-1;
 
     SharedPreferences SharedPrefs;
     CustomProgress customProgress;
     Spinner spAccountType,spBanks;
     ArrayList<GridItem> griditem;
-    ArrayAdapter<String> adapter3;
+    ArrayAdapter<String> bankAdapter;
     ArrayAdapter<String> adapter; String BankId;
-    ArrayList<String> worldlist;
+    ArrayList<String> bankNames;
     AlertDialog dialog;
     EditText etAccountname,etAccountNo,etIFSC,etBranch;
     TextView tvDetails;
     LinearLayout linearLayout;
     ImageView imgErrow,imgpack;
-    static String oldareaId="",oldAccounttype="",shopid="";
+    static String oldBankName="",oldAccounttype="",shopid="";
 
     public GridViewAdapterBankDetailList(Context mContext, int layoutResourceId, ArrayList<GridItem5> mGridData,Activity activity) {
         super(mContext, layoutResourceId, mGridData);
@@ -110,7 +110,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
         holder.bttnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                oldareaId=holder.tvBank.getText().toString();
+                oldBankName=holder.tvBank.getText().toString();
                 oldAccounttype=holder.tvAccountType.getText().toString();
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -133,7 +133,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
 
                 builder.setCancelable(false);
 
-                adapter = new ArrayAdapter<String >(mContext,android.R.layout.simple_spinner_item, administrator);
+                adapter = new ArrayAdapter<String >(mContext,android.R.layout.simple_spinner_item, accountTypes);
 
                 imgErrow.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -157,7 +157,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                                                View view, final int position, long id) {
                         if(!parent.getItemAtPosition(position).toString().equals(" - Select AccountType - ")) {
                             System.out.println("Usertype: "+parent.getItemAtPosition(position).toString());
-                            Usertype=parent.getItemAtPosition(position).toString();
+                            accountType=parent.getItemAtPosition(position).toString();
                         }
                     }
                     public void onNothingSelected(AdapterView<?> parent) {
@@ -190,7 +190,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                     public void run() {
 
                         try {
-                            index3 = position;
+                            editPosition = position;
                             String myurl = clsVariables.Url + "banklist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
                             mobile_recharge4(myurl);// start downloading
                         } catch (Exception ex) {
@@ -218,8 +218,8 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    index2 = position;
-                                    String myurl = clsVariables.Url + "updatebankdetails.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+"&AccountName="+ URLEncoder.encode(etAccountname.getText().toString(), "UTF-8")+"&AccountType="+Usertype+"&Bankid="+BankId+"&AccountNo="+URLEncoder.encode(etAccountNo.getText().toString(), "UTF-8")+"&IFSCode="+URLEncoder.encode(etIFSC.getText().toString(), "UTF-8")+"&id="+item.getId()+"&Branch="+URLEncoder.encode(etBranch.getText().toString(), "UTF-8");
+                                    updatePosition = position;
+                                    String myurl = clsVariables.Url + "updatebankdetails.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+"&AccountName="+ URLEncoder.encode(etAccountname.getText().toString(), "UTF-8")+"&AccountType="+accountType+"&Bankid="+BankId+"&AccountNo="+URLEncoder.encode(etAccountNo.getText().toString(), "UTF-8")+"&IFSCode="+URLEncoder.encode(etIFSC.getText().toString(), "UTF-8")+"&id="+item.getId()+"&Branch="+URLEncoder.encode(etBranch.getText().toString(), "UTF-8");
                                     mobile_recharge3(myurl);// start downloading
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -257,7 +257,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                                 new Thread(new Runnable() {
                                     public void run() {
                                         try {
-                                            index = position;
+                                            deletePosition = position;
                                             String myurl = clsVariables.Url + "deletebankdetails.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+"&id="+item.getId();
                                             mobile_recharge2(myurl);// start downloading
                                         } catch (Exception ex) {
@@ -278,7 +278,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
         return row;
     }
 
-    String Usertype="";
+    String accountType="";
     String BankName="";
 
     private void mobile_recharge3(String myurl) {
@@ -400,12 +400,12 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                     try {
                         System.out.println(responseMobile);
                         griditem = new ArrayList<GridItem>();
-                        worldlist = new ArrayList<String>();
+                        bankNames = new ArrayList<String>();
                         GridItem item = new GridItem();
                         item.setTitle(" - Select Bank - ");
                         item.setOpcode("0");
                         griditem.add(item);
-                        worldlist.add(" - Select Bank - ");
+                        bankNames.add(" - Select Bank - ");
 
                         try {
                             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -432,14 +432,14 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                                         item.setOpcode(Id);
 
                                         griditem.add(item);
-                                        worldlist.add(Title);
+                                        bankNames.add(Title);
                                     }
                                 }
 
-                                adapter3 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, worldlist);
-                                adapter3.setDropDownViewResource(R.layout.simple_dialog);
-                                spBanks.setAdapter(adapter3);
-                                spBanks.setSelection(getIndex(spBanks, oldareaId));
+                                bankAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, bankNames);
+                                bankAdapter.setDropDownViewResource(R.layout.simple_dialog);
+                                spBanks.setAdapter(bankAdapter);
+                                spBanks.setSelection(getIndex(spBanks, oldBankName));
                             } else {
                                 Toast.makeText(mContext, "No record(s) found", Toast.LENGTH_LONG).show();
                             }

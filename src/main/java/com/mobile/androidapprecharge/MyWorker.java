@@ -49,10 +49,10 @@ public class MyWorker extends Worker {
 
             if (c.moveToFirst()) {
 
-                String adddate2 = c.getString(c.getColumnIndex("Id"));
-                System.out.println("adddate......:" + adddate2);
+                String id = c.getString(c.getColumnIndex("Id"));
+                System.out.println("adddate......:" + id);
 
-                helper.delete(adddate2);
+                helper.delete(id);
 
             }
             c.close();

@@ -198,10 +198,10 @@ public class Notification extends AppCompatActivity {
                 if (c.moveToFirst()) {
                     do {
 
-                        String adddate2 = c.getString(c.getColumnIndex("Id"));
-                        System.out.println("adddate......:" + adddate2);
+                        String id = c.getString(c.getColumnIndex("Id"));
+                        System.out.println("adddate......:" + id);
 
-                        helper.delete(adddate2);
+                        helper.delete(id);
 
                     }
                     while (c.moveToNext());

@@ -54,13 +54,13 @@ public class Rechargehistory extends AppCompatActivity {
     SharedPreferences SharedPrefs;
     Intent intent;
     ArrayList<GridItem> griditem;
-    ArrayList<String> worldlist;
+    ArrayList<String> statusNames;
     Spinner spUsers;
     EditText etFrom,etTo,etNo;
     Button bttnSearch;
     ImageView imgErrow;
     ImageButton imgFrom,imgTo;
-    String UserId="null";
+    String statusId="null";
     String fromstring="",tostring="";
 
     @Override
@@ -199,9 +199,9 @@ public class Rechargehistory extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 if(position==0)
-                    UserId="null";
+                    statusId="null";
                 else
-                    UserId=griditem.get(position).getOpcode();
+                    statusId=griditem.get(position).getOpcode();
             }
 
             @Override
@@ -233,9 +233,9 @@ public class Rechargehistory extends AppCompatActivity {
                 @Override
                 public void onTaskDone(String responseData) {
                     parseResult2(responseData);
-                    ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(Rechargehistory.this, android.R.layout.simple_spinner_item, worldlist);
-                    spinnerArrayAdapter1.setDropDownViewResource(R.layout.simple_dialog);
-                    spUsers.setAdapter(spinnerArrayAdapter1);
+                    ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(Rechargehistory.this, android.R.layout.simple_spinner_item, statusNames);
+                    spinnerArrayAdapter.setDropDownViewResource(R.layout.simple_dialog);
+                    spUsers.setAdapter(spinnerArrayAdapter);
 
                     mProgressBar.setVisibility(View.GONE);
                 }
@@ -259,7 +259,7 @@ public class Rechargehistory extends AppCompatActivity {
         try {
             System.out.println(result);
             griditem = new ArrayList<>();
-            worldlist=new ArrayList<>();
+            statusNames=new ArrayList<>();
             DocumentBuilder db = null;
             try {
                 db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -281,7 +281,7 @@ public class Rechargehistory extends AppCompatActivity {
                             item.setTitle(Title);
                             item.setOpcode(Id);
                             griditem.add(item);
-                            worldlist.add(Title);
+                            statusNames.add(Title);
                         }
                     }
                 } else
@@ -303,7 +303,7 @@ public class Rechargehistory extends AppCompatActivity {
             if(!etNo.getText().toString().equals(""))
                 searchno=etNo.getText().toString();
 
-            String FEED_URL = clsVariables.Url + "getrecharges.aspx?UserName="+ URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&from="+ fromstring +"&to="+ tostring +"&status="+ URLEncoder.encode(UserId,"UTF-8")+"&searchno="+ URLEncoder.encode(searchno,"UTF-8");
+            String FEED_URL = clsVariables.Url + "getrecharges.aspx?UserName="+ URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&from="+ fromstring +"&to="+ tostring +"&status="+ URLEncoder.encode(statusId,"UTF-8")+"&searchno="+ URLEncoder.encode(searchno,"UTF-8");
             mGridView = (GridView) findViewById(R.id.gridView);
             mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
             mGridData = new ArrayList<>();

@@ -65,7 +65,7 @@ public class SecondFragment extends Fragment {
             mGridData = new ArrayList<>();
             mGridAdapter = new GridViewAdapter6(getActivity(), R.layout.grid_item_layout6, mGridData,getActivity());
             mGridView.setAdapter(mGridAdapter);
-            WebService obj = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
+            WebService webService = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
                     mProgressBar.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class SecondFragment extends Fragment {
                     mProgressBar.setVisibility(View.GONE);
                 }
             });
-            obj.execute();
+            webService.execute();
 
                 mProgressBar.setVisibility(View.VISIBLE);
 
@@ -137,18 +137,18 @@ public class SecondFragment extends Fragment {
             throws IOException {
         BufferedReader read = new BufferedReader(new InputStreamReader(
                 aInputStream));
-        String rline = "";
-        String lineSeparator = "";
+        String result = "";
+        String line = "";
 
-        while ((lineSeparator = read.readLine()) != null) {
-            rline += lineSeparator;
+        while ((line = read.readLine()) != null) {
+            result += line;
         }
 
         if (aInputStream != null) {
             aInputStream.close();
         }
 
-        return rline;
+        return result;
     }
 
     private void parseResult(String result) {

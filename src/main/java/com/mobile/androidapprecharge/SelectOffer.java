@@ -85,7 +85,7 @@ public class SelectOffer extends AppCompatActivity {
 
                 String FEED_URL=clsVariables.Url+ "getoffer.aspx?number=" + no1 + "&operator=" + operator1 + "&UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password",null), "UTF-8");
 
-        WebService obj = new WebService(this, FEED_URL, new OnTaskDoneListener() {
+        WebService webService = new WebService(this, FEED_URL, new OnTaskDoneListener() {
             @Override
             public void onError() {
                 mProgressBar.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class SelectOffer extends AppCompatActivity {
                 mProgressBar.setVisibility(View.GONE);
             }
         });
-            obj.execute();
+            webService.execute();
         mProgressBar.setVisibility(View.VISIBLE);
         listener = (view, position) -> {
 
@@ -127,18 +127,18 @@ public class SelectOffer extends AppCompatActivity {
             throws IOException {
         BufferedReader read = new BufferedReader(new InputStreamReader(
                 aInputStream));
-        String rline = "";
-        String lineSeparator = "";
+        String result = "";
+        String line = "";
 
-        while ((lineSeparator = read.readLine()) != null) {
-            rline += lineSeparator;
+        while ((line = read.readLine()) != null) {
+            result += line;
         }
 
         if (aInputStream != null) {
             aInputStream.close();
         }
 
-        return rline;
+        return result;
     }
 
             private ArrayList<GridItem4> mGridData;
@@ -165,12 +165,12 @@ public class SelectOffer extends AppCompatActivity {
 
                             GridItem4 item = new GridItem4();
 
-                            String Name=recordElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
+                            String amount=recordElement.getElementsByTagName("td").item(0).getChildNodes().item(0).getNodeValue().trim();
 
-                            String Mobile=recordElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
+                            String offer=recordElement.getElementsByTagName("td").item(1).getChildNodes().item(0).getNodeValue().trim();
 
-                            item.setOffer(Mobile);
-                            item.setAmount(Name);
+                            item.setOffer(offer);
+                            item.setAmount(amount);
 
                             mGridData.add(item);
                         }

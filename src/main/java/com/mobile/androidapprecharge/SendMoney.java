@@ -144,15 +144,15 @@ public class SendMoney extends AppCompatActivity {
                                     etMobile.setEnabled(false);
                                     Toast.makeText(getApplicationContext(),"Please enter otp",Toast.LENGTH_LONG).show();
                                 } else {
-                                    NodeList getrec2 = doc.getElementsByTagName("Recharges2");
-                                    Node getrech21 = getrec2.item(0);
-                                    Element getrech21element = (Element) getrech21;
-                                    String name = getValue("name", getrech21element);
-                                    String mobile = getValue("mobile", getrech21element);
-                                    String id = getValue("id", getrech21element);
-                                    String consumedlimit = getValue("consumedlimit",getrech21element);
-                                    String remaininglimit = getValue("remaininglimit",getrech21element);
-                                    String totallimit = getValue("totallimit",getrech21element);
+                                    NodeList senderNodes = doc.getElementsByTagName("Recharges2");
+                                    Node senderNode = senderNodes.item(0);
+                                    Element senderElement = (Element) senderNode;
+                                    String name = getValue("name", senderElement);
+                                    String mobile = getValue("mobile", senderElement);
+                                    String id = getValue("id", senderElement);
+                                    String consumedlimit = getValue("consumedlimit",senderElement);
+                                    String remaininglimit = getValue("remaininglimit",senderElement);
+                                    String totallimit = getValue("totallimit",senderElement);
                                     SharedPreferences.Editor editor = SharedPrefs.edit();
                                     editor.putString("senderid", id);
                                     editor.putString("sendermobile", mobile);
