@@ -65,9 +65,9 @@ public class AddBene extends Fragment {
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                String postData;
+                                String url;
 
-                                postData = clsVariables.Url + "addbene.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
+                                url = clsVariables.Url + "addbene.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
                                         + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
                                         + "&senderid=" + SharedPrefs.getString("senderid", null)
                                         + "&mobile=" + URLEncoder.encode(SharedPrefs.getString("sendermobile", null), "UTF-8")
@@ -75,7 +75,7 @@ public class AddBene extends Fragment {
                                         + "&accountno=" + URLEncoder.encode(etAccountNo.getText().toString(), "UTF-8")
                                         + "&bank=" + URLEncoder.encode(etBank.getText().toString(), "UTF-8")
                                         + "&ifsc=" + URLEncoder.encode(etIFSC.getText().toString(), "UTF-8");
-                                mobile_recharge2(postData);
+                                mobile_recharge2(url);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

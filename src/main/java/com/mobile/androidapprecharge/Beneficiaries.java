@@ -91,14 +91,14 @@ public class Beneficiaries extends Fragment {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String postData;
+                    String url;
 
-                    postData = clsVariables.Url + "deletebene.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
+                    url = clsVariables.Url + "deletebene.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
                             + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
                             + "&senderid=" + SharedPrefs.getString("senderid", null)
                             + "&mobile=" + URLEncoder.encode(SharedPrefs.getString("sendermobile", null), "UTF-8")
                             + "&beneid=" + URLEncoder.encode(selected.getId(), "UTF-8");
-                    mobile_recharge2(postData);
+                    mobile_recharge2(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -215,15 +215,15 @@ public class Datacard extends AppCompatActivity {
             public void run() {
                 try {
 
-                    String output = "";
+                    String url = "";
 
-                    output = clsVariables.Url + "MobRecharge.aspx?UserName=" +
+                    url = clsVariables.Url + "MobRecharge.aspx?UserName=" +
                             URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" +
                             URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" +
                             etMobile.getText().toString() + "&amount=" + etAmount.getText().toString() +
                             "&PIN="+pin+"&pinsecurity="+SharedPrefs.getString("pinsecurity", null)+"&rechargeType="+rechargeType+"&dob=na";
 
-                    mobile_recharge2(output);
+                    mobile_recharge2(url);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -87,15 +87,15 @@ public class DeleteBene extends AppCompatActivity {
                         public void run() {
                             try {
 
-                                String output ="";
+                                String url ="";
 
-                                        output = clsVariables.Url + "deletebeneotp.aspx?UserName=" +
+                                        url = clsVariables.Url + "deletebeneotp.aspx?UserName=" +
                                         URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" +
                                         URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                                         "&senderid="+ SharedPrefs.getString("senderid", null)+"&mobile="+URLEncoder.encode(SharedPrefs.getString("sendermobile", null), "UTF-8")+"&beneid=" +
                                         URLEncoder.encode(intent.getStringExtra("id"), "UTF-8")+"&otp="+URLEncoder.encode(etOTP.getText().toString(), "UTF-8");
 
-                                mobile_recharge2(output);
+                                mobile_recharge2(url);
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();

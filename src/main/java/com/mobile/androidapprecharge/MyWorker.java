@@ -45,7 +45,7 @@ public class MyWorker extends Worker {
         // Keep the stored notifications bounded by dropping the first row
         if (notificationcount > 20) {
 
-            Cursor c = helper.getData2();
+            Cursor c = helper.getDataOldestFirst();
 
             if (c.moveToFirst()) {
 

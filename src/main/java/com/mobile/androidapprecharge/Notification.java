@@ -193,7 +193,7 @@ public class Notification extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Deletes row by row by "Id" value, one delete call per stored notification.
-                Cursor c = helper.getData2();
+                Cursor c = helper.getDataOldestFirst();
 
                 if (c.moveToFirst()) {
                     do {

@@ -83,12 +83,12 @@ public class SendMoney extends AppCompatActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String postData;
+                            String url;
 
-                            postData = clsVariables.Url + "getsender.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
+                            url = clsVariables.Url + "getsender.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
                                     + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
                                     + "&mobile=" + etMobile.getText().toString();
-                            mobile_recharge2(postData);
+                            mobile_recharge2(url);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -105,14 +105,14 @@ public class SendMoney extends AppCompatActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String postData;
+                            String url;
 
-                            postData = clsVariables.Url + "sendervalidate.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
+                            url = clsVariables.Url + "sendervalidate.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
                                     + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
                                     + "&remitterid=" + remitterid +
                                     "&mobile="+ etMobile.getText().toString() +
                                     "&otp=" + etOTP.getText().toString();
-                            mobile_recharge3(postData);
+                            mobile_recharge3(url);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -87,9 +87,9 @@ public class TransferMoney extends AppCompatActivity {
                                     new Thread(new Runnable() {
                                         public void run() {
                                             try {
-                                                String postData;
+                                                String url;
 
-                                                postData = clsVariables.Url + "dmr.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
+                                                url = clsVariables.Url + "dmr.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
                                                         + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
                                                         + "&mode=" + (rbIMPS.isChecked() == true ?"IMPS":"NEFT")
                                                         + "&mobile=" + SharedPrefs.getString("sendermobile", null)
@@ -100,7 +100,7 @@ public class TransferMoney extends AppCompatActivity {
                                                         + "&beneid=" + URLEncoder.encode(intent.getStringExtra("id"), "UTF-8")
                                                         + "&ifsc=" + URLEncoder.encode(intent.getStringExtra("ifsc"), "UTF-8");
 
-                                                mobile_recharge2(postData);
+                                                mobile_recharge2(url);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

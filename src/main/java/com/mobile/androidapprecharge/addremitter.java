@@ -68,13 +68,13 @@ public class addremitter extends AppCompatActivity {
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                String postData;
+                                String url;
 
-                                postData = clsVariables.Url + "addsender.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
+                                url = clsVariables.Url + "addsender.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
                                         + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
                                         + "&mobile=" + intent.getStringExtra("mobile")
                                         + "&name=" + URLEncoder.encode(etName.getText().toString(), "UTF-8");
-                                mobile_recharge2(postData);
+                                mobile_recharge2(url);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

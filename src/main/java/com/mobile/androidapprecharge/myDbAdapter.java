@@ -49,7 +49,7 @@ public class myDbAdapter {
         return cursor;
     }
 
-    public Cursor getData2() {
+    public Cursor getDataOldestFirst() {
         String[] columns = new String[] { "Id", "Title", "Message", "Adddate"};
         Cursor cursor = database.query("tblNotifications", columns, null, null, null, null, null);
         if (cursor != null) {

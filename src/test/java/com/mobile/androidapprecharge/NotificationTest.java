@@ -73,7 +73,7 @@ public class NotificationTest extends BackendTest {
         }
         push("New", "new one");
         assertEquals(21, db.getData().getCount());
-        Cursor oldest = db.getData2();
+        Cursor oldest = db.getDataOldestFirst();
         assertEquals("old 1", oldest.getString(2));
     }
 }
