@@ -226,8 +226,8 @@ public class EditProfile extends AppCompatActivity {
 				 public void run()
 				 {
 					 try {
-						 String myoperator = "12";
-						 mobile_recharge2(clsVariables.Url+"setprofile.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&circlecode="+myoperator+"&Username1="+URLEncoder.encode(etUsername.getText().toString(),"UTF-8")+"&CustName="+URLEncoder.encode(etName.getText().toString(),"UTF-8")+"&Email="+URLEncoder.encode(etEmail.getText().toString(),"UTF-8"));					
+						 String circleCode = "12";
+						 mobile_recharge2(clsVariables.Url+"setprofile.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&circlecode="+circleCode+"&Username1="+URLEncoder.encode(etUsername.getText().toString(),"UTF-8")+"&CustName="+URLEncoder.encode(etName.getText().toString(),"UTF-8")+"&Email="+URLEncoder.encode(etEmail.getText().toString(),"UTF-8"));					
 				            }
 				            catch(Exception e) {
 				             e.printStackTrace();				            

@@ -226,8 +226,8 @@ FirebaseInstanceId.getInstance().getInstanceId()
         Node node = nodes.item(0);
         String value="";
         if (node!=null)
-        {   Node values = nodes.item(0);
-            value=values.getNodeValue();
+        {
+            value=node.getNodeValue();
         }
         return value;
 
