@@ -78,9 +78,9 @@ public class ContactUs extends AppCompatActivity {
                         tvWelcome.setText("Welcome to "+getString(R.string.app_name)+" moreover, if you still have any questions and/or comments, or if you wish to contact us for any suggestions or ask for some help, simple email us on "+emails);
 
                     }
-                        else{
-                                Toast.makeText(ContactUs.this, responseData, Toast.LENGTH_SHORT).show();
-                            }
+                    else{
+                        Toast.makeText(ContactUs.this, responseData, Toast.LENGTH_SHORT).show();
+                    }
                     mProgressBar.setVisibility(View.GONE);
                 }
                 @Override
