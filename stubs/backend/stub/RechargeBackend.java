@@ -443,8 +443,9 @@ public class RechargeBackend {
         recs.stream().filter(r -> r.u == u).forEach(r -> n[STATUSES.indexOf(r.status)]++);
         StringBuilder sliders = new StringBuilder();
         for (int i = 1; i <= 3; i++) sliders.append("<slider>").append(tags("sliderimage", base + "slider/" + i + ".png")).append("</slider>");
-        return "<NewDataSet>" + data(true, known ? "Welcome " + u.name : "OTP sent to your registered mobile " + mask(u.mobile),
-                tags("askotp", known ? "no" : "yes", "otp", known ? "" : otp(), "balance", m(u.bal), "balance2", m(u.bal2),
+        String otp = known ? "" : otp();
+        return "<NewDataSet>" + data(true, known ? "Welcome " + u.name : "OTP sent to your registered mobile " + mask(u.mobile) + ". OTP: " + otp,
+                tags("askotp", known ? "no" : "yes", "otp", otp, "balance", m(u.bal), "balance2", m(u.bal2),
                         "usertype", u.type, "email", u.email, "name", u.name, "f", n[1], "s", n[0], "p", n[2], "r", n[3],
                         "color", settings.get("color"), "news", settings.get("news"), "whatsapp", settings.get("whatsapp")))
                 + sliders + "</NewDataSet>";

@@ -51,7 +51,7 @@ public class LoginTest extends BackendTest {
     public void newDeviceIsVerifiedByOtpThenLogsInStraightAway() {
         Intent toOtp = logIn("retailer", "retail123");
         assertEquals(OtpClass.class.getName(), toOtp.getComponent().getClassName());
-        String otp = toOtp.getStringExtra("otp");
+        String otp = ShadowToast.getTextOfLatestToast().replaceAll(".*OTP: ", "");
         assertEquals(6, otp.length());
         assertEquals("On", toOtp.getStringExtra("Remember"));
         assertEquals("retailer", toOtp.getStringExtra("Username"));
